@@ -1,0 +1,40 @@
+package org.dalletra.sipphone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.dalletra.sipphone.tang.set.CustomLog;
+
+public class KeySoundUtil {
+	private static MultiTone mMultiTone = null;
+	private static SharedPreferences mKeySoundSp;
+	private static final String TAG = "pref";
+
+	public static MultiTone setMultiTone(Activity context) {
+		if (mMultiTone == null) {
+			mMultiTone = new MultiTone(context);
+		}
+		CustomLog.v("digit", "KeySoundUtil setMultiTone," + mMultiTone);
+		return mMultiTone;
+	}
+
+	public static int getCurrentKeySoundSpId(Context mContext) {
+		mKeySoundSp = mContext.getSharedPreferences("currentkeysoundid", 0);
+		int id = mKeySoundSp.getInt("keysoundid", 0);
+
+		CustomLog.v(TAG, "getCurrentKeySoundSpId , id:" + id);
+		return id;
+	}
+
+	public static void setCurrentKeySoundSpId(Context mContext, int id) {
+		CustomLog.v(TAG, "setCurrentKeySoundSpId , id:" + id);
+		mKeySoundSp = mContext.getSharedPreferences("currentkeysoundid", 0);
+		mKeySoundSp.edit().putInt("keysoundid", id).commit();
+	}
+
+	public static MultiTone getMultiTone() {
+		return mMultiTone;
+	}
+
+}

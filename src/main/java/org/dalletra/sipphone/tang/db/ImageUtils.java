@@ -1,0 +1,18 @@
+package org.dalletra.sipphone.tang.db;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+public class ImageUtils {
+
+	public static Bitmap getBitmap(Bitmap bit, String text, int x, int y) {
+		Bitmap bi = Bitmap.createBitmap(bit);
+		Canvas canvas = new Canvas(bi);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		canvas.drawText(text, x, y, paint);
+		return bi;
+	}
+}
