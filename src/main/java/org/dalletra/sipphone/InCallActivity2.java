@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -33,7 +34,6 @@ import org.dalletra.sipphone.tang.set.MD5;
 import org.dalletra.sipphone.tang.set.Misc;
 import org.dalletra.sipphone.tang.set.UserData;
 import org.dalletra.sipphone.tang.set.source.NetWorkUtils;
-import org.dalletra.sipphone.tang.set.source.PhoneUtils;
 import org.dalletra.sipphone.tools.SharedPreferencesTools;
 import org.dalletra.sipphone.ui.Numpad;
 import org.json.JSONException;
@@ -191,12 +191,12 @@ public class InCallActivity2 extends FragmentActivity implements
 		int id = v.getId();
 		switch (id) {
 		case R.id.incall2_hangUp:
-			ITelephony phone;
-			phone = PhoneUtils.getITelephony(managr);
+			TelecomManager phone;
+			phone = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 			try {
 				phone.endCall();
 				stopMusic();
-			} catch (RemoteException e) {
+			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
 			finish();

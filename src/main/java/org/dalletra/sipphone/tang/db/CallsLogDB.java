@@ -289,4 +289,19 @@ public class CallsLogDB extends ContentResolver{
 		throw new AbstractMethodError();
 	}
 
+	@Override
+	public boolean releaseProvider(IContentProvider icp) {
+		throw new AbstractMethodError();
+	}
+
+	@Override
+	public boolean releaseUnstableProvider(IContentProvider icp) {
+		throw new AbstractMethodError();
+	}
+
+	@Override
+	public void unstableProviderDied(IContentProvider icp) {
+		throw new AbstractMethodError();
+	}
+
 }

@@ -126,6 +126,7 @@ public class ContactDB {
 					contactsFragment.changeData();
 				setContact(start + count, 100);
 			}else{
+				if(cursor != null) cursor.close();
 				restart = true;
 			}
 		}
