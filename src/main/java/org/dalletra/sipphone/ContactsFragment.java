@@ -1,12 +1,10 @@
 package org.dalletra.sipphone;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +15,9 @@ import java.util.List;
 import org.dalletra.sipphone.tang.db.ContactDB;
 
 /**
- * The phone contacts kept by ContactDB; a tap calls the contact.
+ * The phone contacts kept by ContactDB.
  */
-public class ContactsFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class ContactsFragment extends Fragment {
 	private ListView list;
 	private ArrayAdapter<Contact> adapter;
 
@@ -38,7 +36,6 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 			}
 		};
 		list.setAdapter(adapter);
-		list.setOnItemClickListener(this);
 		ContactDB.Instance().setContactsFragment(this);
 		changeData();
 		return list;
@@ -58,9 +55,4 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 		});
 	}
 
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(getActivity(), InCallActivity2.class).putExtra("phone",
-				adapter.getItem(position).num));
-	}
 }
