@@ -15,11 +15,17 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.dalletra.sipphone.LinphoneLauncherActivity;
+import org.dalletra.sipphone.server.CallServiceStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 public class Host {
+
+	/** Starts the call service's stand-in where the JVM settings point the app's hosts (http.proxyPort). */
+	public static CallServiceStub callService() {
+		return CallServiceStub.start(Integer.getInteger("http.proxyPort", 8899));
+	}
 
 	/** Opens the launcher with the given intent and returns the screen the app comes to rest on. */
 	public static Activity launch(Intent intent) {

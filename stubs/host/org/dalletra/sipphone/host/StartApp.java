@@ -18,7 +18,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		CallServiceStub server = CallServiceStub.start(8899);
+		CallServiceStub server = Host.callService();
 		try {
 			String user = System.getProperty("start.user", "");
 			if (user.contains(":")) {
