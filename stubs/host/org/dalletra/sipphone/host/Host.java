@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class Host {
 
 	/** Starts the call service's stand-in where the JVM settings point the app's hosts (http.proxyPort). */
-	public static CallServiceStub callService() {
+	public static CallServiceStub callService() throws java.io.IOException {
 		return CallServiceStub.start(Integer.getInteger("http.proxyPort", 8899));
 	}
 
