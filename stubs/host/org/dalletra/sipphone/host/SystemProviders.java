@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 public class SystemProviders extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
-	private SQLiteDatabase db;
+	private static SQLiteDatabase db;
 
 	/** Registers one provider for both authorities; call it before the app queries them. */
 	public static void register() {
@@ -35,6 +35,8 @@ public class SystemProviders extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		if (db != null)
+			db.close(); // the last test's, before the GC finds it open (App's StrictMode would end the run)
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT, date INTEGER, duration INTEGER, type INTEGER, numbertype INTEGER, new INTEGER)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, display_name TEXT, sort_key TEXT, photo_id INTEGER)");

@@ -44,6 +44,8 @@ public class CallServiceStub {
 		public final List<String[]> recharges = new ArrayList<String[]>();
 		/** {time, called number} */
 		public final List<String[]> calls = new ArrayList<String[]>();
+		/** The echo (show the caller's number) of the last /call. */
+		public String echo;
 
 		Account(String phone, String pwd, int uid, double balance, String validate) {
 			this.phone = phone;
@@ -347,6 +349,7 @@ public class CallServiceStub {
 		if (a.balance <= 0 && !a.hasPackage())
 			return result(-9);
 		a.calls.add(new String[] { now(), called });
+		a.echo = p.get("echo");
 		return result(0);
 	}
 
