@@ -30,6 +30,7 @@ public class LinphoneService extends Service {
 		super.onCreate();
 		LinphoneManager.createAndStart(this);
 		instance = this;
+		App.getInstance().setList();
 	}
 
 	@Override
