@@ -80,7 +80,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Ad
 		advertise.removeAllViews();
 		int count = advertiseMessage.getInt("advertiseNum", 1);
 		for (int i = 0; i < count; i++) {
-			ImageView image = new ImageView(advertise.getContext());
+			ImageView image = new ImageView(getActivity());
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			image.setImageBitmap(BitmapFactory.decodeFile(FileDir.getFileDir() + "/"
 					+ advertiseMessage.getString("picture" + i, "")));

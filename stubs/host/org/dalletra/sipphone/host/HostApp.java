@@ -6,8 +6,6 @@ import org.dalletra.sipphone.App;
 public class HostApp extends App {
 	@Override
 	public void onCreate() {
-		// As on a device: the providers' databases are not leak-tracked (App's VmPolicy dies on a tracked leak)
-		dalvik.system.CloseGuard.setEnabled(false);
 		SystemProviders.register();
 		super.onCreate();
 	}
