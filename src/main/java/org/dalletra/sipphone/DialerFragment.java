@@ -125,13 +125,22 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Ad
 	}
 
 	/**
-	 * Counts the click for the ad report, sends the report, and opens the ad's link.
+	 * Closing the dial pad closes its ad strip: the clicks are reported.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		advertise = null;
+		new PostAdvertiseMessage().httpPost();
+	}
+
+	/**
+	 * Counts the click for the ad report and opens the ad's link.
 	 */
 	@Override
 	public void onClick(int whichScreen, View view) {
 		advertiseMessage.edit().putInt("clickNumAt" + whichScreen,
 				advertiseMessage.getInt("clickNumAt" + whichScreen, 0) + 1).commit();
-		new PostAdvertiseMessage().httpPost();
 		List<Pn> pn = JsonTools.parseJson(advertiseMessage.getString(
 				getActivity().getPackageName() + "_IMAGE_JSON", "")).getPn();
 		if (whichScreen < pn.size() && !TextUtils.isEmpty(pn.get(whichScreen).getTo())) {

@@ -16,10 +16,14 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class SystemProviders extends ContentProvider {
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private SQLiteDatabase db;
+	private static SystemProviders last;
 
-	/** Registers one provider for both authorities; call it before the app queries them. */
+	/** Registers one provider for both authorities; call it before the app queries them. Closes the last one's
+	 * database, which the app's StrictMode (penaltyDeath) would otherwise report as leaked and end the JVM. */
 	public static void register() {
-		SystemProviders p = Robolectric.setupContentProvider(SystemProviders.class, "call_log");
+		if (last != null)
+			last.db.close();
+		SystemProviders p = last = Robolectric.setupContentProvider(SystemProviders.class, "call_log");
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, p);
 	}
 

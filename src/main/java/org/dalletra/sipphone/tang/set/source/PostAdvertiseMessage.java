@@ -45,7 +45,7 @@ public class PostAdvertiseMessage {
         for(int i = 0; i < advertiseMessage.getInt("advertiseNum", 0); i++) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("agent_id", UserData.getInstance().getAgentid());
-            jsonObject.put("adid", UserData.getInstance().getAdid());
+            jsonObject.put("adid", advertiseMessage.getString("adid", ""));
             jsonObject.put("picname", advertiseMessage.getString("picture" + i, ""));
             jsonObject.put("shownum", "20");
             jsonObject.put("clicknum", advertiseMessage.getInt("clickNumAt" + i, 0));
@@ -56,7 +56,7 @@ public class PostAdvertiseMessage {
 
     public String makeJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("date", advertiseMessage.getString("LastTime", ""));
+        jsonObject.put("date", advertiseMessage.getString("lastTime", ""));
         jsonObject.put("adreport",makeJsonArray().toString());
         return jsonObject.toString();
     }
