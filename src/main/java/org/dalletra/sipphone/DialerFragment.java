@@ -74,7 +74,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Ad
 	 * preferences) into the strip, one page each; the int is not used.
 	 */
 	public void showImageView(int which) {
-		if (advertise == null || !isAdded()) {
+		if (advertise == null) {
 			return;
 		}
 		advertise.removeAllViews();
