@@ -17,14 +17,6 @@ public class LinphoneAddress {
 		return userName;
 	}
 
-	public String getDomain() {
-		return domain;
-	}
-
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String name) {
 		displayName = name;
 	}

@@ -9,12 +9,4 @@ public class LinphoneAuthInfo {
 		this.username = username;
 		this.password = password;
 	}
-
-	public String getUsername() {
-		return username;
-	}
-
-	public String getPassword() {
-		return password;
-	}
 }

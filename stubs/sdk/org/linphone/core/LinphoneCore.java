@@ -24,10 +24,6 @@ public class LinphoneCore {
 		authInfos.clear();
 	}
 
-	public synchronized LinphoneAuthInfo[] getAuthInfosList() {
-		return authInfos.toArray(new LinphoneAuthInfo[0]);
-	}
-
 	public synchronized void addProxyConfig(LinphoneProxyConfig cfg) {
 		proxyConfigs.add(cfg);
 	}
@@ -35,10 +31,6 @@ public class LinphoneCore {
 	public synchronized void clearProxyConfigs() {
 		proxyConfigs.clear();
 		defaultProxyConfig = null;
-	}
-
-	public synchronized LinphoneProxyConfig[] getProxyConfigList() {
-		return proxyConfigs.toArray(new LinphoneProxyConfig[0]);
 	}
 
 	public synchronized void setDefaultProxyConfig(LinphoneProxyConfig cfg) {
@@ -67,10 +59,6 @@ public class LinphoneCore {
 
 	public synchronized void enableEchoCancellation(boolean enable) {
 		echoCancellation = enable;
-	}
-
-	public synchronized boolean isEchoCancellationEnabled() {
-		return echoCancellation;
 	}
 
 	public synchronized void addCallLog(LinphoneCallLog log) {

@@ -13,8 +13,4 @@ public class LinphoneProxyConfig {
 	public String getIdentity() {
 		return identity;
 	}
-
-	public String getProxy() {
-		return proxy;
-	}
 }
