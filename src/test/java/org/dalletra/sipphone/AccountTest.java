@@ -3,6 +3,7 @@ package org.dalletra.sipphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +31,8 @@ import org.dalletra.sipphone.tang.set.HttpParam;
 import org.dalletra.sipphone.tang.set.MD5;
 import org.dalletra.sipphone.tang.set.Misc;
 import org.dalletra.sipphone.tang.set.UserData;
+import org.dalletra.sipphone.tang.set.source.SettingChangeNum;
+import org.dalletra.sipphone.tang.set.source.SettingReg;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +95,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void bindAPhoneInTheSettingsDialog() {
+		View bind = show(new SettingReg(), settings());
+		type(bind, R.id.bindmobile_et_phone, "13800000001");
+		type(bind, R.id.bindmobile_et_pwd, "abc123");
+		type(bind, R.id.bindmobile_et_confirmpwd, "abc123");
+		ShadowToast.reset();
+		bind.findViewById(R.id.bindmobile_button_save).performClick();
+		until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("恭喜您，登陆成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000001", UserData.getInstance().getPhone());
+		assertEquals("abc123", UserData.getInstance().getPwd());
+	}
+
+	@Test
 	public void firstLaunchLogin() {
 		Activity setup = Host.launch(new Intent(Intent.ACTION_MAIN));
 		tap(setup, R.id.setup_apply);
@@ -143,6 +165,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void changeTheBoundNumberInTheSettingsDialogThoughTheLoginAfterFails() throws Exception {
+		bound("13700137000", "888888", 10003);
+		View reset = show(new SettingChangeNum(), settings());
+		type(reset, R.id.changenumber_et_newphone, "13600136000");
+		type(reset, R.id.changenumber_et_originalPwd, "888888");
+		reset.findViewById(R.id.changenumber_btn_getkey).performClick();
+		type(reset, R.id.changenumber_et_key, prefs.getInt(app.getString(R.string.string_changenum_key), 0) + "");
+		reset.findViewById(R.id.changenumber_btn_confirm).performClick();
+		for (int i = 0; i < 100 && service.account("13600136000") == null; i++)
+			Thread.sleep(50);
+		service.stop(); // the login that follows the change gets no answer
+		until(() -> "13600136000".equals(UserData.getInstance().getPhone()));
+		assertEquals("13600136000", UserData.getInstance().getPhone());
+		assertEquals("10003", UserData.getInstance().getUid());
+		assertEquals("13600136000", prefs.getString(app.getString(R.string.pref_username_key), ""));
+	}
+
+	@Test
 	public void retrieveThePassword() {
 		Activity account = account();
 		Activity back = tap(account, R.id.setting_backpwd);
@@ -195,6 +235,18 @@ public class AccountTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.toMD5("123456"));
 		assertEquals("phone=13800138000", new HttpParam("phone", "13800138000").toString());
 		assertEquals("message=%E9%AA%8C%E8%AF%81+1%262%3D3", new HttpParam("message", "验证 1&2=3").toString());
+		// a read that breaks off is no whole answer
+		InputStream cut = new InputStream() {
+			int n;
+
+			@Override
+			public int read() throws IOException {
+				if (n++ < 3)
+					return 'a';
+				throw new IOException("connection reset");
+			}
+		};
+		assertThrows(IOException.class, () -> Misc.getData(cut, "UTF-8"));
 	}
 
 	/** The account of the phone, as a login left it. */
@@ -225,6 +277,17 @@ public class AccountTest {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void type(View form, int id, String text) {
+		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	/** Shows the settings dialog on the screen and returns its form. */
+	private static View show(DialogFragment dialog, Activity screen) {
+		dialog.show(((FragmentActivity) screen).getSupportFragmentManager(), "dialog");
+		Host.settle();
+		return dialog.getView();
 	}
 
 	/** Taps and waits for the toast the service's answer brings. */

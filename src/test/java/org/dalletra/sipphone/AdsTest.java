@@ -23,6 +23,7 @@ import org.dalletra.sipphone.host.Host;
 import org.dalletra.sipphone.server.CallServiceStub;
 import org.dalletra.sipphone.tang.set.FileDir;
 import org.dalletra.sipphone.tang.set.GetAdvertiseURL;
+import org.dalletra.sipphone.tang.set.JsonParser;
 import org.dalletra.sipphone.tang.set.UserData;
 import org.dalletra.sipphone.tools.Agent;
 import org.dalletra.sipphone.tools.JsonTools;
@@ -156,5 +157,16 @@ public class AdsTest {
 		assertEquals(0, JsonTools.parseJson("").getPn().size());
 		Agent cut = JsonTools.parseJson("{\"adid\":\"4\",\"pn\":[1]}");
 		assertEquals("4 0", cut.getAdid() + " " + cut.getPn().size());
+	}
+
+	@Test
+	public void jsonParserTakesEveryAd() throws Exception {
+		JsonParser parser = new JsonParser();
+		String pn = "";
+		for (int i = 1; i <= 7; i++)
+			pn += (i > 1 ? "," : "") + "{\"to\":\"http://a/" + i + "\",\"n\":\"" + i + ".png\"}";
+		String[] urls = parser.toArray(parser.toMap("{\"urlprefix\":\"http://p/\",\"pn\":[" + pn + "]}"));
+		assertEquals("http://p/7.png", urls[6]);
+		assertEquals("http://a/7", parser.getHyperLinks()[6]);
 	}
 }

@@ -330,6 +330,18 @@ public class WalletAboutTest {
 		assertEquals(-11, parser.parserBalance("{}"));
 		assertEquals(-104, parser.parserBalance("<html>"));
 		assertEquals(-104, parser.parserBalance("{\"result\":0}"));
+		UserData.instance = null; // the next start reads back what was kept
+		assertEquals("", UserData.getInstance().getExp_time());
+	}
+
+	@Test
+	public void parserAicallServiceKeepsEveryNotice() {
+		String list = "";
+		for (int i = 1; i <= 6; i++)
+			list += (i > 1 ? "," : "") + "{\"id\":\"" + i + "\"}";
+		assertEquals(0, new JsonParser().parserAicallService("{\"result\":0,\"update_addr\":\"\",\"service_phone\":\"4000\",\"syslist\":[" + list + "]}"));
+		assertEquals(6, UserData.getInstance().getMsgCount());
+		assertEquals("6", UserData.getInstance().getSysmsg_id()[5]);
 	}
 
 	@Test

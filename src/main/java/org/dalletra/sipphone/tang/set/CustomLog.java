@@ -121,7 +121,7 @@ public class CustomLog {
      */ 
     public static void w(String tag , String logMe) {  
         if (SHOW_LOG)  
-            Log.e(tag, logMe);  
+            Log.w(tag, logMe);  
     }
     
     

@@ -199,15 +199,15 @@ public class JsonParser {
 			result=jo.getString("result");
 			doresult = Integer.parseInt(result);	
 			if(doresult==0){
-				if (UserData.getInstance().getSysmsg_id() == null) {
-					UserData.getInstance().setSysmsg_id(new String[5]);
-				}
 				//获得部分返回的数据。
 				UserData.getInstance().setUpdate_addr(jo.getString("update_addr"));
 				UserData.getInstance().setService_phone(jo.getString("service_phone"));
                 //获取服务器返回的 事件id
 				JSONArray jsonArray = jo.getJSONArray("syslist");
 				UserData.getInstance().setMsgCount(jsonArray.length());
+				if (UserData.getInstance().getSysmsg_id() == null || UserData.getInstance().getSysmsg_id().length < jsonArray.length()) {
+					UserData.getInstance().setSysmsg_id(new String[jsonArray.length()]);
+				}
 				for(int i=0;i<UserData.getInstance().getMsgCount();i++){
 					UserData.getInstance().sysmsg_id[i]=jsonArray.getJSONObject(i).getString("id");
 			    }
@@ -278,6 +278,10 @@ public class JsonParser {
 		JSONObject jsonObj;
 		int d = 0;
 		int jSize = jsonArray.length();
+		// 按广告条数分配，不多不少
+		array = new String[jSize * 2];
+		urlList = new String[jSize];
+		hyperLinks = new String[jSize];
 		for (int i = 0; i < jSize; i++) {
 			jsonObj = jsonArray.getJSONObject(i);
 			array[d++] = (String) jsonObj.get("to");
@@ -289,7 +293,7 @@ public class JsonParser {
 		for (int i = 1; i < array.length; i += 2) {
 			url = new StringBuffer();
 			temp1 = array[i];
-			url.append(resultMap.get(key));
+			url.append(hashMap.get(key));
 			url.append(temp1);
 
 			hyperLinks[j] = array[i - 1];

@@ -23,6 +23,7 @@ public class Misc {
 		
 	}catch(Exception e){
 		CustomLog.e("Catch",e.toString());
+		throw e;
 	}
 	byte[] retDate=null;
 	retDate=baos.toByteArray();
@@ -36,7 +37,7 @@ public class Misc {
 }
 	//判断是否为数字
 	public static boolean isNum(String str){
-		boolean boo=true;
+		boolean boo=str != null && str.length() > 0;
 		char[] cc;
 		if (str != null) {
 			cc=str.toCharArray();

@@ -115,7 +115,7 @@ public class UserData {
 		msgCount = settings.getInt("msgCount", 0);
 		advertiseContent = settings.getString("advertiseContent", "");
 
-		callType = settings.getString("callType", "");
+		callType = settings.getString("callType", "aicall");
 		invite = settings.getString("invite", "");
 		partner = settings.getString("partner", "");
 		product = settings.getInt("product", 0);
@@ -136,7 +136,7 @@ public class UserData {
 				.getApplicationContext()
 				.getSharedPreferences("userPreferences", 0);
 		SharedPreferences.Editor editor = sp.edit();
-		if (phone != null && phone.length() > 0) {
+		if (phone != null) {
 			editor.putString("phone", phone);
 		}
 		if (productName != null && productName.length() > 0) {
@@ -149,56 +149,56 @@ public class UserData {
 			editor.putString("direct_fee_rate", direct_fee_rate);
 		}
 
-		if (pwd != null && pwd.length() > 0) {
+		if (pwd != null) {
 			editor.putString("pwd", pwd);
 		}
-		if (uid != null && uid.length() > 0) {
+		if (uid != null) {
 			editor.putString("uid", uid);
 		}
 		if (agentid != null && agentid.length() > 0) {
 			editor.putString("agentid", agentid);
 		}
-		if (adid != null && adid.length() > 0) {
+		if (adid != null) {
 			editor.putString("adid", adid);
 		}
 		if (v != null && v.length() > 0) {
 			editor.putString("v", v);
 		}
-		if (validate != null && validate.length() > 0) {
+		if (validate != null) {
 			editor.putString("validate", validate);
 		}
-		if (balance != null && balance.length() > 0) {
+		if (balance != null) {
 			editor.putString("balance", balance);
 		}
 		editor.putBoolean("userType", userType);
-		if (querypwd != null && querypwd.length() > 0) {
+		if (querypwd != null) {
 			editor.putString("querypwd", querypwd);
 		}
-		if (update_addr != null && update_addr.length() > 0) {
+		if (update_addr != null) {
 			editor.putString("update_addr", update_addr);
 		}
-		if (service_phone != null && service_phone.length() > 0) {
+		if (service_phone != null) {
 			editor.putString("service_phone", service_phone);
 		}
 		if (sysmsg_id != null) {
 			int length = sysmsg_id.length;
 		}
 		editor.putInt("msgCount", msgCount);
-		if (advertiseContent != null && advertiseContent.length() > 0) {
+		if (advertiseContent != null) {
 			editor.putString("advertiseContent", advertiseContent);
 		}
 		if (callType != null && callType.length() > 0) {
 			editor.putString("callType", callType);
 		}
-		if (invite != null && invite.length() > 0) {
+		if (invite != null) {
 			editor.putString("invite", invite);
 		}
-		if (partner != null && partner.length() > 0) {
+		if (partner != null) {
 			editor.putString("partner", partner);
 		}
 		editor.putInt("product", product);
 		editor.putInt("month_left_time", month_left_time);
-		if (exp_time != null && exp_time.length() > 0) {
+		if (exp_time != null) {
 			editor.putString("exp_time", exp_time);
 		}
 		editor.putInt("dialmode", dialmode);

@@ -104,7 +104,7 @@ public class SettingChangeNum extends DialogFragment {
 						}
 					}
 					SecureRandom rand = new SecureRandom();
-					key = rand.nextInt(10000);
+					key = rand.nextInt(9999) + 1;// 0 表示未发验证码，不能抽到
 					if (key < 1000)
 						key = key * 9999;
 					key = (key & Integer.MAX_VALUE) % 10000;
@@ -244,21 +244,23 @@ public class SettingChangeNum extends DialogFragment {
 				phone = et_newPhone.getText().toString().trim();
 				pwd = et_originalPwd.getText().toString().trim();
 				dm.createDialogForConfirm("恭喜您，改绑成功！").show();
-				handler.post(new Runnable() {
+				// 重新注册要联网，不能在主线程里做
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						editor.putString(context.getString(R.string.pref_username_key), phone);
 						editor.putString(context.getString(R.string.pref_passwd_key), pwd);
 						editor.putInt(context.getString(R.string.string_changenum_key), 0);
-						JSONObject json = null;
+						JSONObject json = new JSONObject();
 
 						try {
-							json = new JSONObject(new Reg().HttpReg(getActivity(), phone.toString(), pwd));
+							json = new JSONObject("" + new Reg().HttpReg(context, phone.toString(), pwd));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
-						int uid = json.optInt(context.getString(R.string.setting_reg_uid));
+						// 注册没有应答时沿用原来的 uid（改绑不换账户）
+						int uid = json.optInt(context.getString(R.string.setting_reg_uid), share.getInt(context.getString(R.string.setting_reg_uid), 0));
 						editor.putInt(context.getString(R.string.setting_reg_uid), uid);
 						editor.commit();
 						UserData.getInstance().setPhone(phone);
@@ -266,7 +268,7 @@ public class SettingChangeNum extends DialogFragment {
 						SipLoginManager slm = new SipLoginManager(context);
 						slm.genericLogIn(phone, pwd, "", uid);
 					}
-				});
+				}).start();
 				dismiss();
 				break;
 			case -2:

@@ -118,7 +118,8 @@ public class SettingQuery extends Fragment {
 		case 0:
 			LinphoneActivity.instance().changeCurrentFragment(
 					FragmentsAvailable.SETTINGS, null);
-			break;
+			dialog.dismiss();
+			return view;
 
 		/* 充值 */
 		case TYPE_CHONGZHI:

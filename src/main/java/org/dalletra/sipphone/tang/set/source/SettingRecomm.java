@@ -176,7 +176,7 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 		                    CustomLog.d("TAG", "uri == null");
 		                    Toast.makeText(getActivity(), "抱歉！您当前厂家使用的ROM，不支持获取联系人!", Toast.LENGTH_LONG).show();
 		                } else {
-		                    Cursor cursor = getActivity().managedQuery(uri, null, null, null, null);
+		                    Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 		                    cursor.moveToFirst();
 		                    String number = (String) cursor.getString(cursor.
 		                            getColumnIndexOrThrow("number"));

@@ -250,7 +250,7 @@ public class SettingReg extends DialogFragment {
 				
 				UserData.getInstance().setUid("" + uid);
 				UserData.getInstance().setPwd(et_pwd.getText().toString());
-				UserData.getInstance().setPwd(et_phone.getText().toString());
+				UserData.getInstance().setPhone(et_phone.getText().toString());
 				if(SetupActivity.instance() != null) {
 					SetupActivity.instance().genericLogIn(UserData.getInstance().getPhone(), 
 						UserData.getInstance().getPwd(), "", uid);

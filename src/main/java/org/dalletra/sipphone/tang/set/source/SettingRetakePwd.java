@@ -81,7 +81,7 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 				dialog.show();
 			} else {
 				Random random = new SecureRandom();
-				key = random.nextInt(10000);
+				key = random.nextInt(9999) + 1;// 0 表示未发验证码，不能抽到
 				if (key < 1000) {
 					key = key * 9999;
 				}
