@@ -321,7 +321,7 @@ public class ResBindingActivity extends Activity
 					@Override
 					public void run() {
 						
-						UserData.getInstance().getUserType(UserData.getInstance().getPhone());
+						UserData.getInstance().getUserType(et_phone.getText().toString());
 						LinphoneActivity.instance().startEcCalibration();
 						 	
 					};

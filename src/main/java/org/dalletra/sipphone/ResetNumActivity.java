@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -214,8 +215,15 @@ public class ResetNumActivity extends Activity {
 				case 0:
 					phone = et_newPhone.getText().toString().trim();
 					pwd = et_originalPwd.getText().toString().trim();
-					dm.createDialogForConfirm("恭喜您，改绑成功！").show();
-					handler.post(new Runnable() {
+					Dialog done = dm.createDialogForConfirm("恭喜您，改绑成功！");
+					done.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							finish();
+						}
+					});
+					done.show();
+					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -227,11 +235,11 @@ public class ResetNumActivity extends Activity {
 							JSONObject json = null;
 
 							try {
-								json = new JSONObject(new Reg().HttpReg(getApplication(), phone.toString(), pwd));
+								json = new JSONObject("" + new Reg().HttpReg(getApplication(), phone.toString(), pwd));
 							} catch (JSONException e) {
 								CustomLog.e("Catch", e);
 							}
-							int uid = json.optInt(context.getString(R.string.setting_reg_uid));
+							int uid = json != null ? json.optInt(context.getString(R.string.setting_reg_uid)) : share.getInt(context.getString(R.string.setting_reg_uid), 0);
 							editor.putInt(context.getString(R.string.setting_reg_uid), uid);
 							editor.commit();
 							UserData.getInstance().setPhone(phone);
@@ -240,8 +248,7 @@ public class ResetNumActivity extends Activity {
 							new SipLoginManager(context).genericLogIn(phone, pwd, "", uid);
 							System.out.println(" phone:" + phone + " uid: " + uid);
 						}
-					});
-					finish();
+					}).start();
 					break;
 				case -3:
 					dm.createDialogForConfirm("新手机号格式不正确！请检查您输入的新手机号！").show();

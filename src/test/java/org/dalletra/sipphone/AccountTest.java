@@ -11,11 +11,22 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.dalletra.sipphone.host.Host;
@@ -87,6 +98,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void bindAPhoneWithAPackage() {
+		Activity bind = tap(settings(), R.id.setting_reg);
+		type(bind, R.id.bindmobile_et_phone, "13900139000");
+		type(bind, R.id.bindmobile_et_pwd, "abc123");
+		type(bind, R.id.bindmobile_et_confirmpwd, "abc123");
+		assertEquals("恭喜您，登陆成功！", submit(bind, R.id.bindmobile_button_save));
+		until(UserData.getInstance()::isUserType);
+		assertTrue(UserData.getInstance().isUserType());
+	}
+
+	@Test
 	public void firstLaunchLogin() {
 		Activity setup = Host.launch(new Intent(Intent.ACTION_MAIN));
 		tap(setup, R.id.setup_apply);
@@ -120,7 +142,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void changeTheBoundNumber() {
+	public void changeTheBoundNumber() throws IOException {
 		bound("13700137000", "888888", 10003);
 		Activity reset = tap(account(), R.id.setting_resetnum);
 		type(reset, R.id.changenumber_et_newphone, "13800138000");
@@ -134,12 +156,51 @@ public class AccountTest {
 		type(reset, R.id.changenumber_et_key, code);
 		assertEquals("新手机号已经被注册绑定,已被注册绑定的手机号不能更改绑定!", dialog(reset, R.id.changenumber_btn_confirm));
 		type(reset, R.id.changenumber_et_newphone, "13600136000");
-		assertEquals("恭喜您，改绑成功！", dialog(reset, R.id.changenumber_btn_confirm));
-		assertNull(service.account("13700137000"));
-		assertEquals(10003, service.account("13600136000").uid);
-		assertEquals("13600136000", prefs.getString(app.getString(R.string.pref_username_key), ""));
+		// the login after the change: where it runs, and (second time) a service that answers it with nothing
+		ProxySelector proxies = ProxySelector.getDefault();
+		HttpServer silent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		silent.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		silent.start();
+		List<Boolean> onMain = new CopyOnWriteArrayList<Boolean>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (!uri.getPath().equals("/reg"))
+					return proxies.select(uri);
+				onMain.add(Looper.myLooper() == Looper.getMainLooper());
+				return onMain.size() > 1 ? List.of(new Proxy(Proxy.Type.HTTP, silent.getAddress())) : proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress at, IOException e) {
+			}
+		});
+		try {
+			assertEquals("恭喜您，改绑成功！", dialog(reset, R.id.changenumber_btn_confirm));
+			until(() -> "13600136000".equals(UserData.getInstance().getPhone()));
+			assertEquals(List.of(false), onMain);
+			assertNull(service.account("13700137000"));
+			assertEquals(10003, service.account("13600136000").uid);
+			assertEquals("13600136000", prefs.getString(app.getString(R.string.pref_username_key), ""));
+			assertEquals(10003, prefs.getInt(app.getString(R.string.setting_reg_uid), 0));
+			assertEquals("13600136000", UserData.getInstance().getPhone());
+			reset = tap(account(), R.id.setting_resetnum);
+			type(reset, R.id.changenumber_et_newphone, "13500135000");
+			type(reset, R.id.changenumber_et_originalPwd, "888888");
+			tap(reset, R.id.changenumber_btn_getkey);
+			until(() -> service.lastSms("13600136000") != null);
+			type(reset, R.id.changenumber_et_key, service.lastSms("13600136000").replaceAll("\\D", ""));
+			assertEquals("恭喜您，改绑成功！", dialog(reset, R.id.changenumber_btn_confirm));
+			until(() -> "13500135000".equals(UserData.getInstance().getPhone()));
+		} finally {
+			ProxySelector.setDefault(proxies);
+			silent.stop(0);
+		}
+		assertEquals(2, onMain.size());
+		assertEquals("13500135000", prefs.getString(app.getString(R.string.pref_username_key), ""));
 		assertEquals(10003, prefs.getInt(app.getString(R.string.setting_reg_uid), 0));
-		assertEquals("13600136000", UserData.getInstance().getPhone());
+		assertEquals("10003", UserData.getInstance().getUid());
 	}
 
 	@Test
