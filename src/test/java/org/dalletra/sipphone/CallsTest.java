@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -28,6 +29,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -392,7 +395,7 @@ public class CallsTest {
 	}
 
 	@Test
-	public void theCallsLogGroupsByNumber() {
+	public void theCallsLogGroupsByNumber() throws Exception {
 		CallsLogDB db = new CallsLogDB(app);
 		String[] columns = { "number", "date", "duration", "type", "name", "numbertype" };
 		db.insert(columns, new String[] { NUMBER, "1000", "61", "2", "张三", "2" });
@@ -410,6 +413,14 @@ public class CallsTest {
 		assertEquals("张三", groups.get(2).contactName);
 		assertEquals("00:00:05", groups.get(2).list.get(0).duraction);
 		assertEquals("00:01:01", groups.get(2).list.get(1).duraction);
+		groups.get(2).contactPhotoBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(groups.get(2));
+	}
+
+	@Test
+	public void aContactsNumberIsFoundByItsId() {
+		Uri row = SystemProviders.addContact(app.getContentResolver(), "张三", NUMBER);
+		assertEquals(NUMBER, new CallsLogDB(app).queryNumber(row.getLastPathSegment()));
 	}
 
 	@Test

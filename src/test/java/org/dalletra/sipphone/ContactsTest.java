@@ -98,6 +98,13 @@ public class ContactsTest {
 		assertEquals("[@, A, B, Z, A, @]", Arrays.toString(new String[] { keys.get("9号"), keys.get("amy"),
 				keys.get("Bob"), keys.get("张三"), keys.get("阿珍"), keys.get("!x") }));
 		assertEquals("{#=0, A=2, B=4, Z=5}", new TreeMap<Object, Object>((Map<?, ?>) db.getAllOb()[1]).toString());
+		// a contact changed to a number without a name leaves the list, as the read leaves such out
+		Contact nameless = new Contact();
+		nameless.num = "13700137000";
+		db.updateContact(contacts(db).get(0), nameless);
+		for (int i = 0; i < 10 && contacts(db).size() == 66; i++)
+			Host.settle();
+		assertEquals(65, contacts(db).size());
 
 		// single digits go under #, lower-case keys under their capital's section (first index kept)
 		List<Contact> raw = new ArrayList<Contact>();

@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.dalletra.sipphone.host.Host;
@@ -291,6 +293,10 @@ public class WalletAboutTest {
 		LinphoneActivity main = login("13800138000", "123456", 10001);
 		String first = "dalletra 2.2.5 版上线，回拨更快更清晰。", second = "本月充值卡充值 100 元送 20 元话费。";
 		await(() -> text(main, R.id.message).equals(first + "    " + second + "    "));
+		// a second fetch (About's online update) gives the same two notices, not four
+		List<MSG.MSGEntity> before = new ArrayList<MSG.MSGEntity>(MSG.getInstance().msgs);
+		MSG.getInstance().UpgradeMessage();
+		await(() -> !before.containsAll(MSG.getInstance().msgs) && MSG.getInstance().msgs.stream().allMatch(m -> m.content != null));
 		shadowOf(main).clickMenuItem(4);
 		Host.settle();
 		SettingHelp help = (SettingHelp) main.getSupportFragmentManager().findFragmentByTag("help");

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -189,8 +190,8 @@ public class CallsLogDB extends ContentResolver{
 				new String[] { id }, null);
 		if (cursor.moveToFirst()) {
 			mName = cursor.getString(0);
-			cursor.close();
 		}
+		cursor.close();
 		return mName;
 
 	}
@@ -204,13 +205,13 @@ public class CallsLogDB extends ContentResolver{
 				ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.Data.DATA1 },
 				ContactsContract.Data.MIMETYPE
-						+ " = 'vnd.android.cursor.item/phone_v2 ' and "
+						+ " = 'vnd.android.cursor.item/phone_v2' and "
 						+ ContactsContract.Data.CONTACT_ID + " = ?",
 				new String[] { id }, null);
 		if (cursor.moveToFirst()) {
 			mName = cursor.getString(0);
-			cursor.close();
 		}
+		cursor.close();
 		return mName;
 	}
 
@@ -234,13 +235,15 @@ public class CallsLogDB extends ContentResolver{
 		}
 		Uri uri = null;
 		try {
-			context.getContentResolver().insert(
+			uri = context.getContentResolver().insert(
 					CallLog.Calls.CONTENT_URI, content);
+			state = uri != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return state ? ContentUris.parseId(uri) : 0;
+		// -1 when the row was not added, as App checks before dropping the SIP core's log.
+		return state ? ContentUris.parseId(uri) : -1;
 	}
 
 	/**
@@ -272,6 +275,12 @@ public class CallsLogDB extends ContentResolver{
 		InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
 				context.getContentResolver(), uri1);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 
 		return bitmap;
 	}

@@ -95,12 +95,12 @@ public class Common {
 	}
 
 	/**
-	 * Each call appends 27 more entries to the shared static list, so repeated calls produce
-	 * duplicates.
+	 * Each call refills the shared static list with "#" and the 26 letters.
 	 */
 	public static List<String> getABC() {
 
 		String str = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		abc_list.clear();
 		for (int i = 0; i < str.length(); i++) {
 
 			abc_list.add(str.substring(i, i + 1));
@@ -112,6 +112,7 @@ public class Common {
 	public List<String> getABC_1() {
 
 		String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		abc_list_1.clear();
 		for (int i = 0; i < str.length(); i++) {
 
 			abc_list_1.add(str.substring(i, i + 1));
@@ -167,9 +168,9 @@ public class Common {
 			abc_list.add(contact.sort_key);
 
 			// "@" and single-digit keys go under "#"; reg_num matches exactly one digit.
-			if ("@".equals(contact.sort_key)
-					|| contact.sort_key.matches(Common.reg_num)
-					|| contact.sort_key == null) {
+			if (contact.sort_key == null
+					|| "@".equals(contact.sort_key)
+					|| contact.sort_key.matches(Common.reg_num)) {
 
 				key = "#";
 

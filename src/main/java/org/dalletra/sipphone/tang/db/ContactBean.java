@@ -37,9 +37,9 @@ public class ContactBean implements Serializable {
      */
     public String contactPhotoId;
     /**
-     * 联系人照片位图
+     * 联系人照片位图 (not serialized: Bitmap is not Serializable)
      */
-    public Bitmap contactPhotoBitmap;
+    public transient Bitmap contactPhotoBitmap;
     /**
      * 联系人照片路径
      */

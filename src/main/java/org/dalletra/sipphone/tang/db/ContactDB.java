@@ -142,7 +142,7 @@ public class ContactDB {
 		this.contactsFragment = contactsFragment;
 	}
 
-	public void setAllNull(){
+	public synchronized void setAllNull(){
 		setRetake();
 		all = new ArrayList<Contact>();
 		setAllDB();
@@ -151,7 +151,7 @@ public class ContactDB {
 	}
 	
 
-	public String getName(String num) {
+	public synchronized String getName(String num) {
 		if(all != null && all.size() != 0){
 			int count = all.size();
 			for (int i = 0; i < all.size() && i < count ; i++) {
@@ -171,8 +171,10 @@ public class ContactDB {
 		if(newContact.num == null || "".equals(newContact.num)) return;
 		new Thread(){
 			public void run(){
-				all.add(newContact);
-				setAllDB();
+				synchronized (ContactDB.this) {
+					all.add(newContact);
+					setAllDB();
+				}
 				if (contactsFragment != null) {
 					contactsFragment.changeData();
 				}
@@ -181,10 +183,10 @@ public class ContactDB {
 	}
 	
 	
-	public void updateContact(Contact oldContact, Contact newContact){
+	public synchronized void updateContact(Contact oldContact, Contact newContact){
 		isUpdate = UPDATE_DELETE;
 		int index = 0;
-		if(newContact.num == null || "".equals(newContact.num)){
+		if(newContact.num == null || "".equals(newContact.num) || newContact.name == null || "".equals(newContact.name)){
 			removeContact(oldContact);
 		}else{
 			index = all.indexOf(oldContact);
@@ -214,8 +216,10 @@ public class ContactDB {
 		isUpdate = UPDATE_DELETE;
 		new Thread(){
 			public void run(){
-				all.remove(oldcontact);
-				setAllDB();
+				synchronized (ContactDB.this) {
+					all.remove(oldcontact);
+					setAllDB();
+				}
 				if (contactsFragment != null)
 					contactsFragment.changeData();
 			}
@@ -223,7 +227,7 @@ public class ContactDB {
 		
 	}
 
-	public void removeContact(int index) {
+	public synchronized void removeContact(int index) {
 		isUpdate = UPDATE_DELETE;
 		all.remove(index);
 		setAllDB();

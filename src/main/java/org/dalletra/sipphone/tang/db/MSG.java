@@ -69,7 +69,7 @@ public class MSG {
 						msg.fee_rate = json.optString(FEE_RATE);
 						UserData.getInstance().setFeeRate(msg.fee_rate);
 						msg.direct_fee_rate = json.optString(DIRECT_FEE_RATE);
-						UserData.getInstance().setDirectFeeRate(direct_fee_rate);
+						UserData.getInstance().setDirectFeeRate(msg.direct_fee_rate);
 						SharedPreferences SNSshare = SharedPreferencesTools
 								.getSNSsharedPreferences(App.getInstance().getApplicationContext());
 						SharedPreferences.Editor SNSshareEditor = SNSshare.edit();
@@ -88,6 +88,7 @@ public class MSG {
 						SNSshareEditor.commit();
 					    JSONArray jsonArray = json.getJSONArray(SYSLIST); 
 						if(jsonArray != null && !"".equals(jsonArray)){
+							msg.msgs.clear();
 							for(int i=0;i<jsonArray.length();i++){
 								JSONObject json2 = jsonArray.getJSONObject(i);
 								m = new MSGEntity();
@@ -95,8 +96,7 @@ public class MSG {
 								final int id = m.id;
 								m.title = json2.optString(SYSLIST_TITLE);
 								msg.msgs.add(m);
-								final int index = msg.msgs.indexOf(m);
-								new Thread(new MyThread(id, index,fragment)).start();
+								new Thread(new MyThread(id, m,fragment)).start();
 							}
 						}
 					}
@@ -146,11 +146,11 @@ public class MSG {
 	
 	private class MyThread implements Runnable {
 		int id;
-		int index;
+		MSGEntity mm;
 		DialerFragment fragment;
-		public MyThread(int id, int index,DialerFragment fragment){
+		public MyThread(int id, MSGEntity mm,DialerFragment fragment){
 			this.id = id;
-			this.index = index;
+			this.mm = mm;
 			this.fragment = fragment;
 			http = new HttpUtils();
 		}
@@ -160,7 +160,6 @@ public class MSG {
 			String[] values = {UserData.getInstance().getPv(), UserData.getInstance().getV(), id + ""};
 			String result = http.getJson("http://msg.example:8899/getmsg",keys, values, 0);
 			if(result == null) return;
-			MSGEntity mm = msg.msgs.get(index);
 			JSONObject json = null;
 			try {
 				json = new JSONObject(result);
@@ -169,7 +168,6 @@ public class MSG {
 			}
 			if(json == null) return;
 			mm.content = json.optString(SYSLIST_CONTENT, null);
-			msg.msgs.set(index, mm);
 			if(fragment != null)
 				fragment.setTextView();
 		}
