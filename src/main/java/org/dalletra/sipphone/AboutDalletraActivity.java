@@ -191,11 +191,13 @@ public class AboutDalletraActivity extends Activity implements View.OnClickListe
 	    for (Method method : methods) {
 	        if ("clearApplicationUserData".equals(method.getName())) {
 	            try {
-					method.invoke(am, getPackageName(), new ClearUserDataObserver());
+					if (Boolean.TRUE.equals(method.invoke(am, getPackageName(), new ClearUserDataObserver())))
+						return;
 				} catch (Exception e) {
 				}
 	        }
 	    }
+	    Toast.makeText(this, "清除数据失败，无法退出!", Toast.LENGTH_SHORT).show();
 	}
 		
 

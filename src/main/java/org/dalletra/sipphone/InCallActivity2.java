@@ -92,6 +92,9 @@ public class InCallActivity2 extends FragmentActivity implements
 		initView();
 		db = new CallsLogDB(this);
 		phone = getIntent().getStringExtra("phone");
+		if (phone.startsWith("01") && !phone.startsWith("010")) {
+			phone = phone.substring(1);
+		}
 		CustomLog.d("phoneReceiver", "incallActivity2……onCreate--"
 				+ SharedPreferencesTools.getCallingPreferences(context)
 						.getBoolean("waitingCalling", false));
@@ -107,9 +110,6 @@ public class InCallActivity2 extends FragmentActivity implements
 		mic.setEnabled(false);
 		speaker.setEnabled(false);
 		dialer.setEnabled(false);
-		if (phone.startsWith("01") && !phone.startsWith("010")) {
-			phone = phone.substring(1);
-		}
 		num.setText(phone);
 		CustomLog.d("phoneReceiver", "InCallActivity2-------phone--" + phone);
 		List<Contact> list = (List<Contact>) ContactDB.Instance().getAllOb()[2];
@@ -153,7 +153,9 @@ public class InCallActivity2 extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		stopMusic();
-		managr.listen(null, PhoneStateListener.LISTEN_NONE);
+		managr.listen(phon, PhoneStateListener.LISTEN_NONE);
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 		System.gc();
 	}
@@ -164,14 +166,15 @@ public class InCallActivity2 extends FragmentActivity implements
 		if (audio == null)
 			audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audio.setSpeakerphoneOn(false);
-		if (!isStart)
+		if (!isStart) {
+			isStart = true;
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					if (phone != null) {
 						String s;
-						if (phone.startsWith("01"))
+						if (phone.startsWith("01") && !phone.startsWith("010"))
 							s = phone.substring(1, phone.length());
 						else
 							s = phone;
@@ -184,6 +187,7 @@ public class InCallActivity2 extends FragmentActivity implements
 					}
 				}
 			});
+		}
 	}
 
 	@Override
@@ -344,7 +348,6 @@ public class InCallActivity2 extends FragmentActivity implements
 					audio.setMode(AudioManager.MODE_IN_CALL);
 					audio.setSpeakerphoneOn(true);
 					managr.listen(phon, PhoneStateListener.LISTEN_CALL_STATE);
-					player = new MediaPlayer();
 					player = MediaPlayer.create(context, R.raw.voice);
 					player.setLooping(true);
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -85,6 +85,10 @@ public class KeysoundActivty extends Activity implements View.OnClickListener,
 			Toast.makeText(this, "修改成功!", Toast.LENGTH_SHORT).show();
 			break;
 
+		case R.id.btn_cancel:
+			finish();
+			break;
+
 		default:
 			break;
 		}

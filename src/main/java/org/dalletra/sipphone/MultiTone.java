@@ -128,6 +128,8 @@ public class MultiTone {
         if (null != mSoundPool)
             mSoundPool.release();
 
+        cleanupPlayer(mediaPlayer);
+
     }
 
     /**
@@ -164,14 +166,15 @@ public class MultiTone {
      * 播放按键音（assets中的a.mp3）
      */
     synchronized public void playMultiTone(int index) {
-        // The player is created and prepared only once. Later calls only call start() again, which
-        // resumes from the position where the handler paused it.
+        // The player is created and prepared once, and again after an error has released it. Later
+        // calls only call start() again, which resumes from the position where the handler paused it.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer != null) {
                 try {
                     AssetFileDescriptor fd = getFiles();
                     mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                    fd.close();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
@@ -223,6 +226,7 @@ public class MultiTone {
         if (mp != null) {
             mp.release();
         }
+        mediaPlayer = null;
     }
 
     /**

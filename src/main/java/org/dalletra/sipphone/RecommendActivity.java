@@ -203,7 +203,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 				 
 				 // 初始化一个WXWebpageObject，填写url
 	                WXWebpageObject webpage = new WXWebpageObject();
-	                webpage.webpageUrl = SharedPreferencesTools.getSNSsharedPreferences(RecommendActivity.this).getString("invite_url", "").replace("phone=%s", "phone="+UserData.getInstance().getPhone()).replace("channel=%s", "channel=weixinfriend ");
+	                webpage.webpageUrl = SharedPreferencesTools.getSNSsharedPreferences(RecommendActivity.this).getString("invite_url", "").replace("phone=%s", "phone="+UserData.getInstance().getPhone()).replace("channel=%s", "channel=weixinfriend");
 	                // 用WXWebpageObject对象初始化一个WXMediaMessage对象
 	                WXMediaMessage msg = new WXMediaMessage(webpage);
 	                msg.title = SharedPreferencesTools.getSNSsharedPreferences(RecommendActivity.this).getString("invite_app", "");
@@ -239,7 +239,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 				 
 				 // 初始化一个WXWebpageObject，填写url
 	                WXWebpageObject webpage = new WXWebpageObject();
-	                webpage.webpageUrl = SharedPreferencesTools.getSNSsharedPreferences(RecommendActivity.this).getString("invite_url", "").replace("phone=%s", "phone="+UserData.getInstance().getPhone()).replace("channel=%s", "channel=weixinfriend ");
+	                webpage.webpageUrl = SharedPreferencesTools.getSNSsharedPreferences(RecommendActivity.this).getString("invite_url", "").replace("phone=%s", "phone="+UserData.getInstance().getPhone()).replace("channel=%s", "channel=weixin");
 	                // 用WXWebpageObject对象初始化一个WXMediaMessage对象
 	                WXMediaMessage msg = new WXMediaMessage(webpage);
 	                msg.title = SharedPreferencesTools.getSNSsharedPreferences(RecommendActivity.this).getString("invite_app", "");
@@ -469,7 +469,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 					break;
 				} 
 
-				Cursor cursor = managedQuery(uri, null, null, null, null); 
+				Cursor cursor = getContentResolver().query(uri, null, null, null, null); 
 				cursor.moveToFirst(); 
 				number = cursor.getString(cursor.getColumnIndexOrThrow("number")); 
 				if (number == null) {

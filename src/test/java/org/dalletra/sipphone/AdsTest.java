@@ -126,6 +126,8 @@ public class AdsTest {
 		assertEquals(View.VISIBLE, dots[0].getVisibility());
 		assertEquals(View.GONE, dots[1].getVisibility());
 		assertFalse(strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		strip.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		assertEquals(0, strip.getMeasuredHeight());
 
 		// a tap opens the page under the finger
 		ads.edit().putInt("advertiseNum", 2).commit();

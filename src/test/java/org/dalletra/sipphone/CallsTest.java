@@ -204,6 +204,11 @@ public class CallsTest {
 			call.pause().stop().destroy();
 
 			call = dial(main, NUMBER);
+			// the next ring reaches this screen alone: the ended one stopped listening
+			shadowOf(app).clearStartedServices();
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "4008008899");
+			assertEquals(CallingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+			assertNull(shadowOf(app).getNextStartedService());
 			call.get().findViewById(R.id.incall2_hangUp).performClick();
 			assertEquals(1, EndingTelecom.ended);
 			assertTrue(call.get().isFinishing());
@@ -267,6 +272,11 @@ public class CallsTest {
 			Host.settle();
 			Host.settle();
 		}
+		Activity keys = menu(main, 1);
+		keys.findViewById(R.id.keysoundsetting_cb_piano).performClick();
+		keys.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(keys.isFinishing());
+		assertEquals(0, KeySoundUtil.getCurrentKeySoundSpId(app));
 		List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
 		assertEquals(2, tones.size());
 		assertEquals(5, tones.get(0).type());

@@ -113,7 +113,7 @@ public class AdvertiseLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// 计算 View 在此容器内的大小
-		int maxHeight = -1;
+		int maxHeight = 0;
 		// Only the first advertiseNum children are measured. The height is the tallest of them,
 		// capped at the spec size.
 		int count = advertiseMessage.getInt("advertiseNum", 1);
@@ -185,12 +185,12 @@ public class AdvertiseLayout extends ViewGroup {
 
 			if (moving || xMoved) {
 				mLastMotionX = x;
-				// Dragging past either end jumps by the full strip width, width × advertiseNum.
-				// For example, 720 × 3 = 2160 px.
+				// Dragging past either end jumps to the other end, width × (advertiseNum - 1).
+				// For example, 720 × 2 = 1440 px.
 				if (currentScreenIndex == 0 && deltaX < 0) {
-					scrollBy(getWidth() * advertiseMessage.getInt("advertiseNum", 1), 0);
+					scrollBy(getWidth() * (advertiseMessage.getInt("advertiseNum", 1) - 1), 0);
 				} else if (advertiseMessage.getInt("advertiseNum", 1) - 1 == currentScreenIndex && deltaX > 0) {
-					scrollBy(0 - getWidth() * advertiseMessage.getInt("advertiseNum", 1), 0);
+					scrollBy(0 - getWidth() * (advertiseMessage.getInt("advertiseNum", 1) - 1), 0);
 				} else
 					scrollBy(deltaX, 0);
 				moving = true;
