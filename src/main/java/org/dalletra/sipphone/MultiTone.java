@@ -274,40 +274,43 @@ public class MultiTone {
             public void run() {
 
                 super.run();
-                index++;
-                // Wraps after the last of the 88 entries (index 87) back to 0, so the samples
-                // repeat in order.
-                if (index > rawId.length - 1) {
-                    index = 0;
-                }
+                // one key at a time: the index and the cache are shared by every key's thread
+                synchronized (spMap) {
+                    index++;
+                    // Wraps after the last of the 88 entries (index 87) back to 0, so the samples
+                    // repeat in order.
+                    if (index > rawId.length - 1) {
+                        index = 0;
+                    }
 
-                // do soundpool process here
-                if (!spMap.containsKey(index)) {
-                    // load() is asynchronous. The sleep below gives the sample time to be ready
-                    // before play().
-                    int spId = mSoundPool.load(mContext, rawId[index], 1);
-                    CustomLog.v(TAG,"playSoundFile,111 " + spId + " ");
-                    // wait for the sample to finish loading
-                    SystemClock.sleep(300);
-                    // Only a positive ID is cached and played. Otherwise nothing sounds, and the
-                    // next visit to this index tries loading again.
-                    if (spId > 0) {
-                        spMap.put(index, spId);
-                        // Both channels at 0.6, priority 0, no loop, normal rate 1.
+                    // do soundpool process here
+                    if (!spMap.containsKey(index)) {
+                        // load() is asynchronous. The sleep below gives the sample time to be ready
+                        // before play().
+                        int spId = mSoundPool.load(mContext, rawId[index], 1);
+                        CustomLog.v(TAG,"playSoundFile,111 " + spId + " ");
+                        // wait for the sample to finish loading
+                        SystemClock.sleep(300);
+                        // Only a positive ID is cached and played. Otherwise nothing sounds, and the
+                        // next visit to this index tries loading again.
+                        if (spId > 0) {
+                            spMap.put(index, spId);
+                            // Both channels at 0.6, priority 0, no loop, normal rate 1.
+                            mSoundPool.play(spId, 0.6f, 0.6f, 0, 0, 1);
+                        }
+                    } else {
+                        int spId = spMap.get(index);
+                        CustomLog.v(TAG,"playSoundFile,222 " + spId + " ");
+                        if (spId == 0) {
+                            // A cached 0 is dropped so the next visit to this index reloads the
+                            // sample.
+                            spMap.remove(index);
+                        }
+
                         mSoundPool.play(spId, 0.6f, 0.6f, 0, 0, 1);
                     }
-                } else {
-                    int spId = spMap.get(index);
-                    CustomLog.v(TAG,"playSoundFile,222 " + spId + " ");
-                    if (spId == 0) {
-                        // A cached 0 is dropped so the next visit to this index reloads the
-                        // sample.
-                        spMap.remove(index);
-                    }
 
-                    mSoundPool.play(spId, 0.6f, 0.6f, 0, 0, 1);
                 }
-
             }
 
         }.start();
