@@ -251,7 +251,7 @@ public class SettingChangeNum extends DialogFragment {
 						editor.putString(context.getString(R.string.pref_username_key), phone);
 						editor.putString(context.getString(R.string.pref_passwd_key), pwd);
 						editor.putInt(context.getString(R.string.string_changenum_key), 0);
-						JSONObject json = new JSONObject();
+						JSONObject json = null;
 
 						try {
 							json = new JSONObject("" + new Reg().HttpReg(context, phone.toString(), pwd));
@@ -260,7 +260,7 @@ public class SettingChangeNum extends DialogFragment {
 						}
 
 						// 注册没有应答时沿用原来的 uid（改绑不换账户）
-						int uid = json.optInt(context.getString(R.string.setting_reg_uid), share.getInt(context.getString(R.string.setting_reg_uid), 0));
+						int uid = json != null ? json.optInt(context.getString(R.string.setting_reg_uid)) : share.getInt(context.getString(R.string.setting_reg_uid), 0);
 						editor.putInt(context.getString(R.string.setting_reg_uid), uid);
 						editor.commit();
 						UserData.getInstance().setPhone(phone);
