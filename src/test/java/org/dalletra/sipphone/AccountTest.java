@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs through the settings tab and the first-launch login, against the call service stand-in. */
+/** The account screens through the settings tab and the first-launch login, against the call service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private CallServiceStub service;
