@@ -52,13 +52,12 @@ public class DialogManager {
     @SuppressLint("NewApi")
 	public Dialog createDialogForConfirm (String message){
 
-    	AlertDialog aldialog = new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {	
+    	return new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {				
 				dialog.dismiss();
 			}})
 		.create(); 
-    	return aldialog;    	
     }
         
 	/**
@@ -97,7 +96,7 @@ public class DialogManager {
 	 * @return	返回一个Dialog对话框
 	 */
 	public Dialog createExitDialogForConfirm (String message){ 	
-    	AlertDialog aldialog = new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {	
+    	return new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {				
 				dialog.dismiss();
@@ -105,7 +104,6 @@ public class DialogManager {
 				context.overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
 			}})
 		.create(); 
-    	return aldialog;    	
 	}
 	
 	/**
@@ -115,7 +113,7 @@ public class DialogManager {
 	 * @return	 返回一个Dialog对话框
 	 */
 	public Dialog createShakeDialogForConfirm (String message , final View v){ 	
-    	AlertDialog aldialog = new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {	
+    	return new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {	
 				AnimationManager anim = new AnimationManager(context);
@@ -125,7 +123,6 @@ public class DialogManager {
 				dialog.dismiss();
 			}})
 		.create(); 
-    	return aldialog;    	
 	}
 	
 	/**
@@ -135,9 +132,8 @@ public class DialogManager {
 	 * @return	返回一个Dialog对话框
 	 */
 	public Dialog createExitDialogForConfirm (String message, DialogInterface.OnClickListener lsn){
-    	AlertDialog aldialog = new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", lsn)
+    	return new AlertDialog.Builder(context).setMessage(message).setTitle("提示").setCancelable(false).setPositiveButton("确定", lsn)
 		.create(); 
-    	return aldialog;    	
 	}
 
 	/**
@@ -145,7 +141,7 @@ public class DialogManager {
 	 * @return
 	 */
 	private AlertDialog.Builder builderExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
         .setMessage("提示信息")
         .setTitle("提示")
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -163,7 +159,6 @@ public class DialogManager {
                 dialog.dismiss();
             }
         });
-        return builder;
     }
 
 	/**
@@ -172,7 +167,7 @@ public class DialogManager {
 	 * @return
 	 */
     private AlertDialog.Builder builderExitDialog( DialogInterface.OnClickListener lsn) { 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
         .setMessage("\ufffd\u02f3\ufffd")
         .setTitle("\ufffd\ufffd\u02be")
         .setPositiveButton("\u0237\ufffd\ufffd", lsn)
@@ -182,7 +177,6 @@ public class DialogManager {
                 dialog.dismiss();
             }
         });
-        return builder;
     }      
 
 }

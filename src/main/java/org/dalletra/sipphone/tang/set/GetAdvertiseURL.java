@@ -9,7 +9,6 @@ import org.dalletra.sipphone.tang.set.source.PhoneInfo;
 import org.dalletra.sipphone.tools.Agent;
 import org.dalletra.sipphone.tools.AppTools;
 import org.dalletra.sipphone.tools.JsonTools;
-import org.dalletra.sipphone.tools.Pn;
 
 public class GetAdvertiseURL {
 	public static GetAdvertiseURL urlInstance;
@@ -39,10 +38,10 @@ public class GetAdvertiseURL {
 	}
 
 	public String getImageJson() {
-		SharedPreferences ss = this.advertiseMessagePreferces;
+		SharedPreferences prefs = this.advertiseMessagePreferces;
 		StringBuilder sb = new StringBuilder(context.getPackageName());
 		sb.append("_IMAGE_JSON");
-		return ss.getString(sb.toString(), "");
+		return prefs.getString(sb.toString(), "");
 	}
 
 	public void getURL() {
@@ -52,12 +51,12 @@ public class GetAdvertiseURL {
 		}
 		task = new RequestTask();
 		UrlBuilder urlBuilder = new UrlBuilder();
-		String repuesturl = urlBuilder.buildAdvertiseRequest(uid, UserData
+		String requestUrl = urlBuilder.buildAdvertiseRequest(uid, UserData
 				.getInstance().getAgentid(), UserData.getInstance().getPv(),
 				PhoneInfo.brand, PhoneInfo.phoneModel, UserData.getInstance().getV(), PhoneInfo.whichScreen()
 				);
 
-		task.execute(repuesturl);
+		task.execute(requestUrl);
 
 	}
 
@@ -89,9 +88,9 @@ public class GetAdvertiseURL {
 					String[] picURL = new String[agent.getPn().size()];
 					String[] picName = new String[agent.getPn().size()];
 					for (int i = 0; i < agent.getPn().size(); i++) {
-						picURL[i] = agent.getUrlprefix() + ((Pn) agent.getPn().get(i)).getN();
-						picName[i] = ((Pn) agent.getPn().get(i)).getN();
-						advertiseMessagePreferces.edit().putString("picture" + i, ((Pn) agent.getPn().get(i)).getN()).commit();
+						picURL[i] = agent.getUrlprefix() + agent.getPn().get(i).getN();
+						picName[i] = agent.getPn().get(i).getN();
+						advertiseMessagePreferces.edit().putString("picture" + i, agent.getPn().get(i).getN()).commit();
 					}
 					downloadTask = new DownloadTask(context);
 					downloadTask.getPicName(picName);

@@ -271,9 +271,9 @@ public class JsonParser {
 
 		String key = "pn";
 		arrayMap = new HashMap();
-		String str = hashMap.get(key).toString();
-		JSONArray jsonArray = new JSONArray(str);
-		String temp1 = null;
+		String pnJson = hashMap.get(key).toString();
+		JSONArray jsonArray = new JSONArray(pnJson);
+		String picName = null;
 
 		JSONObject jsonObj;
 		int d = 0;
@@ -292,9 +292,9 @@ public class JsonParser {
 		int j = 0;
 		for (int i = 1; i < array.length; i += 2) {
 			url = new StringBuffer();
-			temp1 = array[i];
+			picName = array[i];
 			url.append(hashMap.get(key));
-			url.append(temp1);
+			url.append(picName);
 
 			hyperLinks[j] = array[i - 1];
 			CustomLog.d("JsonParser---toArray---" + hyperLinks[j]);

@@ -12,11 +12,11 @@ public class Misc {
 	}
 	ByteArrayOutputStream baos=new ByteArrayOutputStream();
 	try{
-		int ch=0;
+		int count=0;
 		byte[] buffer=new byte[4096];
 		Misc.Gc1();
-		while((ch=is.read(buffer))>=0){
-			baos.write(buffer,0,ch);
+		while((count=is.read(buffer))>=0){
+			baos.write(buffer,0,count);
 		}
 		
 		
@@ -25,32 +25,32 @@ public class Misc {
 		CustomLog.e("Catch",e.toString());
 		throw e;
 	}
-	byte[] retDate=null;
-	retDate=baos.toByteArray();
+	byte[] data=null;
+	data=baos.toByteArray();
 	try{
 		baos.close();
 	}catch(Exception e){
 		CustomLog.e("Catch",e.toString());
 	}
 	
-	return retDate;
+	return data;
 }
 	//判断是否为数字
 	public static boolean isNum(String str){
-		boolean boo=str != null && str.length() > 0;
-		char[] cc;
+		boolean allDigits=str != null && str.length() > 0;
+		char[] chars;
 		if (str != null) {
-			cc=str.toCharArray();
-			int hh=0;
-			while (hh < str.length()){
-				if((cc[hh] > '9') || (cc[hh] < '0')){
-					boo=false;
+			chars=str.toCharArray();
+			int i=0;
+			while (i < str.length()){
+				if((chars[i] > '9') || (chars[i] < '0')){
+					allDigits=false;
 				}
-				hh++;
+				i++;
 			}
 		}
 		
-		return boo;
+		return allDigits;
 	}
 	public static void Gc1(){
 		if(Runtime.getRuntime().freeMemory()<1024*10){
@@ -64,8 +64,8 @@ public class Misc {
 		
 	}
 	public static String getFreeMemory(){
-		long r=Runtime.getRuntime().freeMemory()/1024;
-		return r+"k";
+		long freeKb=Runtime.getRuntime().freeMemory()/1024;
+		return freeKb+"k";
 	}
 	
 	//加密密码

@@ -22,9 +22,9 @@ public class MySmsManager {
 			if(content.length()>70){
 				//如果文本中含有网址，那么需要去除网址采用文本发送,然后在发送连接
 				int urlindex=content.indexOf("http://");
-				String temp=null;
+				String urlPart=null;
 				if(urlindex>-1){
-					temp=content.substring(urlindex,content.length());
+					urlPart=content.substring(urlindex,content.length());
 					content=content.substring(0,urlindex);
 				}
 				ArrayList<String> contents = smsManager.divideMessage(content);    
@@ -33,9 +33,9 @@ public class MySmsManager {
 			    	smsManager.sendTextMessage(number, null, msg, pi,null); 
 			    }  
 			    //如果有网址，再单独发送网址部分
-			    if(temp!=null){
-			    	ArrayList<String> tempContents = smsManager.divideMessage(temp);    
-				    for(String msg : tempContents){//发送短信 	
+			    if(urlPart!=null){
+			    	ArrayList<String> urlContents = smsManager.divideMessage(urlPart);    
+				    for(String msg : urlContents){//发送短信 	
 				    	CustomLog.v("TAG", "msg:"+msg);
 				    	smsManager.sendTextMessage(number, null, msg, pi,null); 
 				    }  

@@ -202,12 +202,12 @@ public class UrlBuilder {
 		return getUrl(GET_ADVERTISE_URL, ADVERTISE_REQUEST, params);
 	}
 	
-	public String buildAdvertisePost(String uid, String name,String sign,
+	public String buildAdvertisePost(String uid, String phone,String sign,
 			String pv,
 			String brand, String model,String v) {
 		List<HttpParam> params = new ArrayList<HttpParam>();
 		params.add(new HttpParam("uid", uid));
-		params.add(new HttpParam("phone", name));
+		params.add(new HttpParam("phone", phone));
 		params.add(new HttpParam("sign", sign));
 		params.add(new HttpParam("pv", pv));
 		params.add(new HttpParam("brand", brand));
@@ -222,8 +222,7 @@ public class UrlBuilder {
 	 * @return
 	 */
 	public String buildAdvertisePicture(String urlprefix,String picid) {
-		String url=urlprefix+picid;
-		return url;
+		return urlprefix+picid;
 	}
 	/**
 	 * 获取具体广告内容
@@ -250,17 +249,16 @@ public class UrlBuilder {
 	 * @return
 	 */
 	public static String getUrl(String prefix, String page, List<HttpParam> params) {
-		String url = prefix+page+SPLIT+getParam(params);
-		return url;
+		return prefix+page+SPLIT+getParam(params);
 	}
 
 	private static String getParam(List<HttpParam> params) {
 		StringBuffer sb = new StringBuffer();
-		HttpParam tmp = params.get(0);
-		sb.append(tmp.toString());
+		HttpParam param = params.get(0);
+		sb.append(param.toString());
 		for (int i = 1; i < params.size(); i++) {
-			tmp = params.get(i);
-			sb.append("&").append(tmp.toString().replace(" ", ""));
+			param = params.get(i);
+			sb.append("&").append(param.toString().replace(" ", ""));
 		}
 		return sb.toString();
 	}

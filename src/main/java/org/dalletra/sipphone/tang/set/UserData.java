@@ -1,5 +1,6 @@
 package org.dalletra.sipphone.tang.set;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -90,7 +91,7 @@ public class UserData {
 	private void loadUserInfo() {
 		SharedPreferences settings = App.getInstance()
 				.getApplicationContext()
-				.getSharedPreferences("userPreferences", 0);
+				.getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
 		phone = settings.getString("phone", "");
 		pwd = settings.getString("pwd", "");
 		uid = settings.getString("uid", "");
@@ -134,7 +135,7 @@ public class UserData {
 	public boolean saveUserInfo() {
 		SharedPreferences sp = App.getInstance()
 				.getApplicationContext()
-				.getSharedPreferences("userPreferences", 0);
+				.getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		if (phone != null) {
 			editor.putString("phone", phone);
@@ -222,13 +223,13 @@ public class UserData {
 		return direct_fee_rate;
 	}
 
-	public void setFeeRate(String s) {
-		this.fee_rate = s;
+	public void setFeeRate(String feeRate) {
+		this.fee_rate = feeRate;
 		saveUserInfo();
 	}
 
-	public void setDirectFeeRate(String s) {
-		this.direct_fee_rate = s;
+	public void setDirectFeeRate(String directFeeRate) {
+		this.direct_fee_rate = directFeeRate;
 		saveUserInfo();
 	}
 
@@ -391,8 +392,8 @@ public class UserData {
 		return exp_time;
 	}
 
-	public void setExp_time(String usable_time) {
-		this.exp_time = usable_time;
+	public void setExp_time(String exp_time) {
+		this.exp_time = exp_time;
 		saveUserInfo();
 	}
 
@@ -446,7 +447,7 @@ public class UserData {
 		new Thread() {
 			@Override
 			public void run() {
-				boolean typeTmp = false;
+				boolean monthly = false;
 				String url = "http://mobile.voip.example:8899/user_type";
 				HttpUtils http = new HttpUtils();
 				String[] names = { "phone", "sign" };
@@ -457,11 +458,11 @@ public class UserData {
 				if (result != null) {
 					try {
 						JSONObject json = new JSONObject(result);
-						int tmp = json.optInt("type");
-						if (tmp == 1) {
-							typeTmp = true;
+						int type = json.optInt("type");
+						if (type == 1) {
+							monthly = true;
 						}
-						UserData.getInstance().setUserType(typeTmp);
+						UserData.getInstance().setUserType(monthly);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
