@@ -63,12 +63,12 @@ public class ActConectPeople extends Activity {
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				TwoLineListItem lr = (TwoLineListItem) arg1;
-				TextView mText = (TextView) lr.getChildAt(1);
-				String number = mText.getText().toString();
+				TwoLineListItem lr = (TwoLineListItem) view;
+				TextView numberView = (TextView) lr.getChildAt(1);
+				String number = numberView.getText().toString();
 				if (number.startsWith("+86")) {
 					number = number.substring(3, number.length());
 				} else if (Util.isNull(number)) {

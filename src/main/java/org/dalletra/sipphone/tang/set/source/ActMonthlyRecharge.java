@@ -75,7 +75,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	private EditText et_cardNo;
 	private EditText et_cardPwd;
 
-	private String str;
+	private String spacedText;
 	// 上次输入的卡号EditText长度
 	private int history_no;
 	// 上次输入的卡密码EditText长度 
@@ -147,10 +147,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 				if (history_no > s.length()) {
 					history_no = s.length();
 				} else {
-					str = getString(s);
-					history_no = str.length();
+					spacedText = getString(s);
+					history_no = spacedText.length();
 					et_cardNo.removeTextChangedListener(this);
-					et_cardNo.setText(str);
+					et_cardNo.setText(spacedText);
 					et_cardNo.setSelection(history_no);
 					et_cardNo.addTextChangedListener(this);
 				}
@@ -176,19 +176,19 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					history_pwd = s.length();
 				} else {
 					if ("29".equals(paytype)) {
-						str = getString(s, 2);
+						spacedText = getString(s, 2);
 					} else if ("36".equals(paytype)) {
 
-						str = getString(s, 3);
+						spacedText = getString(s, 3);
 					} else if ("38".equals(paytype)) { // 电信卡密码4位空格
-						str = getString(s);
+						spacedText = getString(s);
 					} else {
-						str = getString(s);
+						spacedText = getString(s);
 					}
-					history_pwd = str.length();
+					history_pwd = spacedText.length();
 
 					et_cardPwd.removeTextChangedListener(this);
-					et_cardPwd.setText(str);
+					et_cardPwd.setText(spacedText);
 					et_cardPwd.setSelection(history_pwd);
 					et_cardPwd.addTextChangedListener(this);
 
@@ -227,7 +227,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		downloadTask = new DownloadTask(context);
 
 		// 获取存储广告信息的SharedPreferences 对象
-		advertiseMessage = context.getSharedPreferences("advertise", context.MODE_PRIVATE);
+		advertiseMessage = context.getSharedPreferences("advertise", Context.MODE_PRIVATE);
 		return view;
 	}
 
@@ -237,11 +237,11 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	 **/
 
 	public static String getString(CharSequence s) {
-		String ss = s.toString().replace(" ", "");
-		StringBuffer sb = new StringBuffer(ss);
-		int count = ss.length() / 4;
+		String unspaced = s.toString().replace(" ", "");
+		StringBuffer sb = new StringBuffer(unspaced);
+		int count = unspaced.length() / 4;
 		while (count > 0) {
-			if (ss.length() > 4) {
+			if (unspaced.length() > 4) {
 				sb.insert(count * 4, " ");
 			} else
 				break;
@@ -256,18 +256,18 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	 * */
 
 	public static String getString(CharSequence s, int start) {
-		String ss = s.toString().replace(" ", "");
-		StringBuffer sb = new StringBuffer(ss);
-		int count = (ss.length() - start) / 4;
+		String unspaced = s.toString().replace(" ", "");
+		StringBuffer sb = new StringBuffer(unspaced);
+		int count = (unspaced.length() - start) / 4;
 		while (count > 0) {
-			if (ss.length() > start + 4) {
+			if (unspaced.length() > start + 4) {
 				sb.insert(count * 4 + start, " ");
 			} else
 				break;
 			count--;
 		}
 
-		if (ss.length() > start) {
+		if (unspaced.length() > start) {
 			sb.insert(start, " ");
 		}
 
@@ -300,9 +300,9 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			cardValue = "10";
 			goodstype="2";
 			if (!"98".equals(paytype)) {
-				int i = (int) sp_cardValue.getSelectedItemId();
+				int itemId = (int) sp_cardValue.getSelectedItemId();
 
-				switch (i + 1) {
+				switch (itemId + 1) {
 				case 0:
 					cardValue = "10";
 					goodstype = "2";
@@ -363,7 +363,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 
 	
 	public int charge( String cardNo, String cardPwd, String cardValue) {
-		int i = -1;
+		int result = -1;
 		if (paytype == null || paytype.length() == 0) {
 			dialog = dm.createShakeDialogForConfirm("软件异常无法正常充值！", null);
 			dialog.show();
@@ -377,9 +377,9 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			dialog = dm.createShakeDialogForConfirm("请核对后输入正确的充值卡面额！",sp_cardValue);
 			dialog.show();
 		} else {
-			i = 0;
+			result = 0;
 		}
-		return i;
+		return result;
 	}
 
 
@@ -387,7 +387,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	private class HttpTask extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... paramArrayOfParams) {
+		protected String doInBackground(String... params) {
 
 			HttpUtils http = new HttpUtils();
 			String req_charge = "http://pay.service.example/recharge/service/pay.php";

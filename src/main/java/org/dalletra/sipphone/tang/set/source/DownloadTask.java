@@ -30,7 +30,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	public DownloadTask(Context context) {
 		this.context = context;
 		this.advertiseMessage = context.getSharedPreferences("advertise",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	public void getPicName(String[] picName) {
@@ -52,9 +52,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 
-		context.getSharedPreferences("advertise", context.MODE_PRIVATE).edit()
+		context.getSharedPreferences("advertise", Context.MODE_PRIVATE).edit()
 				.putBoolean("pic_exist", true).commit();
-		context.getSharedPreferences("advertise", context.MODE_PRIVATE).edit()
+		context.getSharedPreferences("advertise", Context.MODE_PRIVATE).edit()
 				.putInt("advertiseNum", bitmaps.size()).commit();
 
 		advertiseMessage.edit().putBoolean("isFirst", false).commit();

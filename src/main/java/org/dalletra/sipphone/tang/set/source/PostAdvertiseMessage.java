@@ -70,7 +70,7 @@ public class PostAdvertiseMessage {
 
     class PostTask extends AsyncTask<String, Integer, Boolean> {
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... args) {
             CustomLog.d("enter http post");
 
             String uid = UserData.getInstance().getUid();

@@ -19,12 +19,12 @@ public class Reg {
 	// 第一次注册
 	public String HttpReg(Context context, String phonenumber, String pwd) {
 		HttpUtils http = new HttpUtils();
-		String key1 = context.getString(R.string.setting_reg_phone);
-		String key2 = context.getString(R.string.setting_reg_pwd);
-		String key3 = context.getString(R.string.setting_reg_agent_id);
-		String key4 = context.getString(R.string.setting_reg_v);
-		String key5 = context.getString(R.string.setting_reg_pv);
-		String key6 = context.getString(R.string.setting_reg_sign);
+		String phoneKey = context.getString(R.string.setting_reg_phone);
+		String pwdKey = context.getString(R.string.setting_reg_pwd);
+		String agentIdKey = context.getString(R.string.setting_reg_agent_id);
+		String versionKey = context.getString(R.string.setting_reg_v);
+		String platformKey = context.getString(R.string.setting_reg_pv);
+		String signKey = context.getString(R.string.setting_reg_sign);
 
 
 		String thisVersion = null;
@@ -38,7 +38,7 @@ public class Reg {
 		}
 		
 		
-		String[] key = new String[] { key1,  key2, key3, key4, key5,key6};
+		String[] key = new String[] { phoneKey,  pwdKey, agentIdKey, versionKey, platformKey,signKey};
 		String[] value = new String[] { phonenumber,
 				Misc.cryptDataByPwd(pwd),
 				Common.getValueForPro(context.getResources().openRawResource(R.raw.aicall),
@@ -46,9 +46,7 @@ public class Reg {
 				thisVersion,
 				"android",
 				MD5.toMD5(phonenumber+"SIGN_SALT_PLACEHOLDER")};
-		String result = http.getJson("http://api.voip-service.example:8899" + "/reg", key, value, 1);
-		
-		return result;
+		return http.getJson("http://api.voip-service.example:8899" + "/reg", key, value, 1);
 	}
 
 	// 重新登录

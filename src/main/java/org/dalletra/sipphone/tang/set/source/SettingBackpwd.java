@@ -61,11 +61,11 @@ public class SettingBackpwd extends DialogFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.retakepwd_btn_getpwd:
-			String temp = et_phone.getText().toString().trim();
+			String phone = et_phone.getText().toString().trim();
 			share.getInt(
 					getString(R.string.string_backpwd_key), 0);
 
-			if (temp.equals("") || temp.length() < 8 || temp.length() > 20) {
+			if (phone.equals("") || phone.length() < 8 || phone.length() > 20) {
 				Toast.makeText(getActivity(), "请输入正确的新手机号",
 						Toast.LENGTH_SHORT).show();
 				et_phone.setFocusableInTouchMode(true);
@@ -77,7 +77,7 @@ public class SettingBackpwd extends DialogFragment implements
 				}
 				dialog = ProgressDialog.show(getActivity(), "",
 						"正在向服务器递交您的申请，请稍候...");
-				new HttpTask().execute(temp);
+				new HttpTask().execute(phone);
 			}
 			break;
 		case R.id.retakepwd_btn_cancel:

@@ -15,7 +15,7 @@ import org.dalletra.sipphone.tang.set.ConfigManager;
 
 public class SettingCallSet extends DialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	private Button btn_Confirm, btn_Cancel;
-	private CheckBox cb1, cb2, cb3;
+	private CheckBox directCallBox, transferCallBox, autoNetCallBox;
 	private ConfigManager configManager;
 	private View view;
 
@@ -30,32 +30,32 @@ public class SettingCallSet extends DialogFragment implements View.OnClickListen
 		btn_Confirm.setOnClickListener(this);
 		btn_Cancel.setOnClickListener(this);
 
-		cb1 = (CheckBox) view.findViewById(R.id.dialsetting_cb_fixationDirectnessCall);
-		cb2 = (CheckBox) view.findViewById(R.id.dialsetting_cb_fixationTransferCall);
-		cb3 = (CheckBox) view.findViewById(R.id.dialsetting_cb_automaticWithNetCall);
-        cb1.setOnCheckedChangeListener(this);
-        cb2.setOnCheckedChangeListener(this);
-        cb3.setOnCheckedChangeListener(this);
+		directCallBox = (CheckBox) view.findViewById(R.id.dialsetting_cb_fixationDirectnessCall);
+		transferCallBox = (CheckBox) view.findViewById(R.id.dialsetting_cb_fixationTransferCall);
+		autoNetCallBox = (CheckBox) view.findViewById(R.id.dialsetting_cb_automaticWithNetCall);
+        directCallBox.setOnCheckedChangeListener(this);
+        transferCallBox.setOnCheckedChangeListener(this);
+        autoNetCallBox.setOnCheckedChangeListener(this);
         configManager = new ConfigManager(getActivity());
         switch (configManager.getDialMode()){
-            case 1 : cb1.setChecked(true);type = 1; break;
-            case 2 : cb2.setChecked(true);type = 2; break;
-            default: cb3.setChecked(true);type = 4;
+            case 1 : directCallBox.setChecked(true);type = 1; break;
+            case 2 : transferCallBox.setChecked(true);type = 2; break;
+            default: autoNetCallBox.setChecked(true);type = 4;
         }
 		return view;
 	}
 
 
-    private CompoundButton tempView;
+    private CompoundButton checkedBox;
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-            if(tempView != null){
-                tempView.setOnCheckedChangeListener(null);
-			    tempView.setChecked(false);
-                tempView.setOnCheckedChangeListener(this);
+            if(checkedBox != null){
+                checkedBox.setOnCheckedChangeListener(null);
+			    checkedBox.setChecked(false);
+                checkedBox.setOnCheckedChangeListener(this);
             }
-            tempView = buttonView;
+            checkedBox = buttonView;
 			switch (buttonView.getId()) {
 				case R.id.dialsetting_cb_fixationDirectnessCall: type = 1;break;
 				case R.id.dialsetting_cb_fixationTransferCall:   type = 2;break;

@@ -216,15 +216,14 @@ public class SettingChangeNum extends DialogFragment {
 		protected String doInBackground(String... params) {
 			HttpUtils http = new HttpUtils();
 
-			String params1[] = { "pwd", "old_phone", "new_phone", "sign" };
-			String params2[] = {
+			String names[] = { "pwd", "old_phone", "new_phone", "sign" };
+			String values[] = {
 					Misc.cryptDataByPwd(et_originalPwd.getText().toString()),
 					et_originalPhone.getText().toString(),
 					et_newPhone.getText().toString(),
 					MD5.toMD5(et_originalPhone.getText().toString()
 							+ UserData.getInstance().getSign_key()) };
-			String result = http.getJson("http://mobile.callservice.example:8899/change_phone", params1, params2, 1);
-			return result;
+			return http.getJson("http://mobile.callservice.example:8899/change_phone", names, values, 1);
 		}
 
 		@Override
@@ -232,8 +231,7 @@ public class SettingChangeNum extends DialogFragment {
 			int doresult = -104;
 			if (result != null) {
 				try {
-					JSONObject mresult = new JSONObject(result);
-					doresult = mresult.optInt("result", -104);
+					doresult = new JSONObject(result).optInt("result", -104);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -254,7 +252,7 @@ public class SettingChangeNum extends DialogFragment {
 						JSONObject json = null;
 
 						try {
-							json = new JSONObject("" + new Reg().HttpReg(context, phone.toString(), pwd));
+							json = new JSONObject("" + new Reg().HttpReg(context, phone, pwd));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -62,7 +62,7 @@ public class SettingChangeUser extends DialogFragment {
 				if (login() == 0) {
 					// StrictMode exists from API level 9 onward, which is why the version is
 					// checked first.
-					if (android.os.Build.VERSION.SDK_INT > 8) {
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 						StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 						.detectDiskReads().detectDiskWrites().detectNetwork()
 						.penaltyLog().build());
@@ -75,7 +75,7 @@ public class SettingChangeUser extends DialogFragment {
 					// When offline, no progress dialog is opened, so onPostExecute never has one
 					// to dismiss.
 					if (!net) {
-						Toast.makeText(getActivity(), "网络连接失败,请检查你的网络设置!", 0)
+						Toast.makeText(getActivity(), "网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT)
 						.show();
 					} else {
 						// onPostExecute dismisses this dialog, so it must be assigned before the
@@ -106,17 +106,17 @@ public class SettingChangeUser extends DialogFragment {
 		int result = -1;
 
 		if (et_phone.getText().toString().trim().equals("")) { // 输入为空
-			Toast.makeText(getActivity(), "号码为空，请输入正确的手机号码", 0).show();
+			Toast.makeText(getActivity(), "号码为空，请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			et_phone.setFocusableInTouchMode(true);
 		} else if (!(et_phone.getText().toString().charAt(0) == '1')) {
 			Toast.makeText(getActivity(), "请输入您正确的手机号码\n注意：手机号码请不要加0！",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			et_phone.setFocusableInTouchMode(true);
 		} else if (!(et_phone.getText().toString().trim().length() == 11)) {
-			Toast.makeText(getActivity(), "请输入您正确的手机号码\n号码长度不对！", 0).show();
+			Toast.makeText(getActivity(), "请输入您正确的手机号码\n号码长度不对！", Toast.LENGTH_SHORT).show();
 			et_phone.setFocusableInTouchMode(true);
 		} else if (et_pwd.getText().toString().trim().equals("")) { // 输入为空
-			Toast.makeText(getActivity(), "请输入您的密码!", 0).show();
+			Toast.makeText(getActivity(), "请输入您的密码!", Toast.LENGTH_SHORT).show();
 			et_pwd.setFocusableInTouchMode(true);
 		} else {
 			result = 0;
@@ -152,7 +152,7 @@ public class SettingChangeUser extends DialogFragment {
 			dialog.dismiss();
 			switch (doresult) {
 				case 0:
-					Toast.makeText(context, "恭喜您，绑定成功！", 1).show();
+					Toast.makeText(context, "恭喜您，绑定成功！", Toast.LENGTH_LONG).show();
 					// The response uid is stored before the thread below starts, because that
 					// thread reads uid, phone and password back from UserData.
 					UserData.getInstance().setUid(
@@ -175,31 +175,31 @@ public class SettingChangeUser extends DialogFragment {
 					SettingChangeUser.this.dismiss();
 					break;
 				case -1:
-					Toast.makeText(getActivity(), "抱歉，登陆失败！", 0).show();
+					Toast.makeText(getActivity(), "抱歉，登陆失败！", Toast.LENGTH_SHORT).show();
 					break;
 				case -2:
-					Toast.makeText(getActivity(), "输入的密码错误！", 0).show();
+					Toast.makeText(getActivity(), "输入的密码错误！", Toast.LENGTH_SHORT).show();
 					break;
 				case -3:
-					Toast.makeText(getActivity(), "改绑的手机格式不正确！", 0).show();
+					Toast.makeText(getActivity(), "改绑的手机格式不正确！", Toast.LENGTH_SHORT).show();
 					break;
 				case -4:
-					Toast.makeText(getActivity(), "请求改绑的手机号已被使用！", 0).show();
+					Toast.makeText(getActivity(), "请求改绑的手机号已被使用！", Toast.LENGTH_SHORT).show();
 					break;
 				case -6:
-					Toast.makeText(getActivity(), "抱歉，该程序签名无效！", 0).show();
+					Toast.makeText(getActivity(), "抱歉，该程序签名无效！", Toast.LENGTH_SHORT).show();
 					break;
 				case -10:
-					Toast.makeText(getActivity(), "抱歉，服务器异常！", 0).show(); // 服务器异常
+					Toast.makeText(getActivity(), "抱歉，服务器异常！", Toast.LENGTH_SHORT).show(); // 服务器异常
 					break;
 				case -13:
-					Toast.makeText(getActivity(), "抱歉，服务器错误！", 0).show(); // 服务器出错
+					Toast.makeText(getActivity(), "抱歉，服务器错误！", Toast.LENGTH_SHORT).show(); // 服务器出错
 					break;
 				case -104:
-					Toast.makeText(getActivity(), "联网失败，数据解析错误！", 0).show();
+					Toast.makeText(getActivity(), "联网失败，数据解析错误！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(getActivity(), "联网失败，请检查您的网络信号！", 0).show(); // 联网失败
+					Toast.makeText(getActivity(), "联网失败，请检查您的网络信号！", Toast.LENGTH_SHORT).show(); // 联网失败
 					break;
 			}
 			super.onPostExecute(result);
@@ -225,9 +225,9 @@ public class SettingChangeUser extends DialogFragment {
 	 * Returns null for a null argument. Otherwise it returns the bytes of raw resource aicall, or
 	 * null when reading stops on an exception before end of stream.
 	 */
-	public byte[] getByteArrayFromFile(String paramString) {
+	public byte[] getByteArrayFromFile(String fileName) {
 		byte[] bresult = null;
-		if (paramString == null) {
+		if (fileName == null) {
 			return bresult;
 		}
 		
@@ -244,15 +244,15 @@ public class SettingChangeUser extends DialogFragment {
                 dis = new DataInputStream(is);
                 while (true)
                 {
-                    int i = dis.read();
-                    if (i == -1)
+                    int data = dis.read();
+                    if (data == -1)
                     {
                         // The array is taken only at end of stream, so an interrupted read leaves
                         // the result null.
                         bresult = baos.toByteArray();
                         break;
                     }
-                    dos.writeByte((byte) i);
+                    dos.writeByte((byte) data);
                 }
             }
             catch (Exception e)
@@ -311,8 +311,8 @@ public class SettingChangeUser extends DialogFragment {
 			return;
 		}
 		
-		String [] lines = content.split(":");
-		UserData.getInstance().setPartner(lines[0]);
-		UserData.getInstance().setInvite(lines[1]);
+		String [] parts = content.split(":");
+		UserData.getInstance().setPartner(parts[0]);
+		UserData.getInstance().setInvite(parts[1]);
 	}
 }

@@ -23,7 +23,7 @@ public class SettingKeySoundSet extends DialogFragment implements View.OnClickLi
     private CheckBox pianoKeySound;
     private int type;
     private View view;
-    private CompoundButton tempView;
+    private CompoundButton checkedBox;
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class SettingKeySoundSet extends DialogFragment implements View.OnClickLi
         pianoKeySound = (CheckBox) view.findViewById(R.id.keysoundsetting_cb_piano);
 
         // Listeners are attached before the initial setChecked below, so that call already records
-        // the preselected box in tempView. Otherwise the first later selection would leave two
+        // the preselected box in checkedBox. Otherwise the first later selection would leave two
         // boxes checked.
         noKeySound.setOnCheckedChangeListener(this);
         systemKeySound.setOnCheckedChangeListener(this);
@@ -69,14 +69,14 @@ public class SettingKeySoundSet extends DialogFragment implements View.OnClickLi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked){
-            if(tempView!=null){
+            if(checkedBox!=null){
                 // The listener is detached while the previous box is unchecked, so the else branch
                 // does not check it again.
-                tempView.setOnCheckedChangeListener(null);
-                tempView.setChecked(false);
-                tempView.setOnCheckedChangeListener(this);
+                checkedBox.setOnCheckedChangeListener(null);
+                checkedBox.setChecked(false);
+                checkedBox.setOnCheckedChangeListener(this);
             }
-            tempView= buttonView;
+            checkedBox= buttonView;
             switch (buttonView.getId()) {
                 case R.id.keysoundsetting_cb_none:
                     type = 0;

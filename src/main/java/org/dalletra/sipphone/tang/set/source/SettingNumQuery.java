@@ -47,22 +47,22 @@ public class SettingNumQuery extends DialogFragment {
 	/** 可用余额 */
 	private TextView tv_balance;
 	/** 立即充值 */
-	private Button btn;
+	private Button btn_recharge;
 	/** 取消 */
 	private Button btn_Cancel;
 
 	@SuppressLint("UseSparseArrays")
-	private Map<Integer, String> map;
+	private Map<Integer, String> productNames;
 
 	@Override
 	@SuppressLint("UseSparseArrays")
 	public void onCreate(Bundle savedInstanceState) {
 		// 为不同的套餐编号 对应不同的套餐名称
-		map = new HashMap<>();
-		map.put(1, "120元包3月");
-		map.put(12, "480元包12月");
-		map.put(13, "300元包月");
-		map.put(18, "240元包6月");
+		productNames = new HashMap<>();
+		productNames.put(1, "120元包3月");
+		productNames.put(12, "480元包12月");
+		productNames.put(13, "300元包月");
+		productNames.put(18, "240元包6月");
 		context = getActivity();
 
 		super.onCreate(savedInstanceState);
@@ -83,10 +83,10 @@ public class SettingNumQuery extends DialogFragment {
 		tv_product = (TextView) view.findViewById(R.id.querybalance_tv_product);
 		tv_exp_time = (TextView) view
 				.findViewById(R.id.querybalance_tv_exp_time);
-		btn = (Button) view.findViewById(R.id.querybalance_btn_callBack);
+		btn_recharge = (Button) view.findViewById(R.id.querybalance_btn_callBack);
 		btn_Cancel = (Button) view.findViewById(R.id.btn_cancel);
 
-		btn.setOnClickListener(new View.OnClickListener() {
+		btn_recharge.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -122,7 +122,7 @@ public class SettingNumQuery extends DialogFragment {
 
 		if (UserData.getInstance().getProduct() != 0) {
 			tv_product.setText("套餐名称 :"
-					+ map.get(UserData.getInstance().getProduct()));
+					+ productNames.get(UserData.getInstance().getProduct()));
 			tv_mouth_time.setText("剩余时间 :"
 					+ getDayNum(new Date(), UserData.getInstance().getExp_time())
 					+ "天");
@@ -150,16 +150,16 @@ public class SettingNumQuery extends DialogFragment {
 		return view;
 	}
 
-	private int getDayNum(Date sDate, String edate) {
+	private int getDayNum(Date startDate, String endDate) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String sdate = sdf.format(sDate);
+		String startText = sdf.format(startDate);
 
 		CustomLog.d("\n结束时间:");
 
 		Date date1 = null;
 		try {
-			date1 = sdf.parse(sdate);
+			date1 = sdf.parse(startText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 
@@ -168,7 +168,7 @@ public class SettingNumQuery extends DialogFragment {
 		}
 		Date date2 = null;
 		try {
-			date2 = sdf.parse(edate);
+			date2 = sdf.parse(endDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (java.text.ParseException e) {
@@ -192,21 +192,19 @@ public class SettingNumQuery extends DialogFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpUtils http = new HttpUtils();
-			String[] kkey = { "uid", "pwd", "sign" };
-			String[] vvalue = {
+			String[] names = { "uid", "pwd", "sign" };
+			String[] values = {
 					UserData.getInstance().getUid(),
 					Misc.cryptDataByPwd(UserData.getInstance().getPwd()),
 					MD5.toMD5(UserData.getInstance().getUid()
 							+ UserData.getInstance().getSign_key()) };
 
-			String re = http
+			String response = http
 					.getJson("http://balance.example:8899/search_balance",
-							kkey, vvalue, 1);
+							names, values, 1);
 
 			JsonParser parser = new JsonParser();
-			int result = parser.parserBalance(re);
-
-			return "" + result;
+			return "" + parser.parserBalance(response);
 		}
 
 		/* 发送更新 */
@@ -260,7 +258,7 @@ public class SettingNumQuery extends DialogFragment {
 
 				if (UserData.getInstance().getProduct() != 0) {
 					tv_product.setText("套餐名称 :"
-							+ map.get(UserData.getInstance().getProduct()));
+							+ productNames.get(UserData.getInstance().getProduct()));
 					tv_mouth_time.setText("剩余时间 :"
 							+ getDayNum(new Date(), UserData.getInstance()
 									.getExp_time()) + "天");

@@ -1,6 +1,5 @@
 package org.dalletra.sipphone.tang.set.source;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +36,7 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 	private View view;
 	private EditText et_phone;
 	private EditText et_content;
-	private Button btn;
+	private Button btn_confirm;
 	private Button btn_toFriend;
 	private Button btn_toNext;
 	private ViewFlipper flipper;
@@ -46,8 +45,8 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 
 		@Override
 		public void run() {
-			Intent i = new Intent(getActivity(), ActConectPeople.class);
-			startActivityForResult(i, 1);
+			Intent intent = new Intent(getActivity(), ActConectPeople.class);
+			startActivityForResult(intent, 1);
 			dialog.dismiss();
 		}
 	};
@@ -74,14 +73,14 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 	        //获得控件
 	        et_phone = (EditText) view.findViewById(R.id.recommand_et_phone);
 	        et_content = (EditText) view.findViewById(R.id.recommand_et_content);
-	        btn = (Button) view.findViewById(R.id.recommand_btn_confirm);
+	        btn_confirm = (Button) view.findViewById(R.id.recommand_btn_confirm);
 	        btn_toNext = (Button) view.findViewById(R.id.recommand_btn_confirmToCommand);
 	        btn_toFriend = (Button) view.findViewById(R.id.recommand_btn_friend);
 	        flipper = (ViewFlipper) view.findViewById(R.id.flipperInformation);
 	        dm = new DialogManager(getActivity());
 	        sms = new MySmsManager(getActivity());
 	        
-	        btn.setOnClickListener(this);
+	        btn_confirm.setOnClickListener(this);
 	        btn_toNext.setOnClickListener(this);
 	        btn_toFriend.setOnClickListener(this);
 	        
@@ -113,14 +112,12 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 		    		String smsContent;
 		    		if(Util.isNull(friendPhone) || friendPhone.length()< 8
 		    				 || friendPhone.length() > 20) {
-		    			Dialog dialog = dm.createShakeDialogForConfirm("请输入正确的好友手机号！", et_phone);
-						dialog.show();
+		    			dm.createShakeDialogForConfirm("请输入正确的好友手机号！", et_phone).show();
 						break;
 		    		}
 		    		smsContent = et_content.getText().toString().trim();
 		    		if(Util.isNull(smsContent)) {
-		    			Dialog dialog = dm.createShakeDialogForConfirm("短信内容不能为空！", et_content);
-						dialog.show();
+		    			dm.createShakeDialogForConfirm("短信内容不能为空！", et_content).show();
 		    			break;
 		    		}
 		    		
@@ -148,9 +145,9 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 
 	    	@Override
 	    	public void onReceive(Context context, Intent intent) {
-	    		String str = intent.getAction();
+	    		String action = intent.getAction();
 	    		
-	    		if(str.equals(SettingRecomm_ACTION)) {
+	    		if(action.equals(SettingRecomm_ACTION)) {
 	    			respon(intent.getIntExtra("requestCode", 1), 
 	    					intent.getIntExtra("resultCode", 1), intent);
 	    		}
@@ -178,7 +175,7 @@ public class SettingRecomm extends DialogFragment implements View.OnClickListene
 		                } else {
 		                    Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 		                    cursor.moveToFirst();
-		                    String number = (String) cursor.getString(cursor.
+		                    String number = cursor.getString(cursor.
 		                            getColumnIndexOrThrow("number"));
 		                    if(number == null) {
 		                    	Toast.makeText(getActivity(), "抱歉！该联系人的号码为空!", Toast.LENGTH_LONG).show();

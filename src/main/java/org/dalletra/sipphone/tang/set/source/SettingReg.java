@@ -80,7 +80,7 @@ public class SettingReg extends DialogFragment {
 	}
 	
 	public int login(EditText et_phone,EditText et_pwd,EditText et_confirmpwd){
-		int i = -1;
+		int result = -1;
 		if(!UserData.getInstance().getPhone().equals("") && !UserData.getInstance().getUid().equals("")){
     		Toast.makeText(getActivity(), "手机已绑定，如有必要请更改绑定！", Toast.LENGTH_SHORT).show();
     	} else if(et_phone.getText().toString().trim().equals("")){
@@ -110,14 +110,14 @@ public class SettingReg extends DialogFragment {
         	et_confirmpwd.setFocusableInTouchMode(true);
         	
         } else {
-        	i = 0;  
+        	result = 0;  
         }
-		return i;
+		return result;
 	}
 	
-	public byte[] getByteArrayFromFile(String strWWWFileName) {
+	public byte[] getByteArrayFromFile(String fileName) {
 		byte[] result = null;
-		if (strWWWFileName != null) {
+		if (fileName != null) {
 			DataOutputStream dos = null;
 			DataInputStream dis = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -158,20 +158,20 @@ public class SettingReg extends DialogFragment {
 
 	public void getProperties() {
 		if(UserData.getInstance().getInvite().length() == 0) {
-    		byte[] arraybyte = getByteArrayFromFile("/ico/aiCall.properties");
-    		if(arraybyte != null) {
+    		byte[] data = getByteArrayFromFile("/ico/aiCall.properties");
+    		if(data != null) {
     		  //存储aicall渠道号 and 邀请码
     			String properties = null;
     			try {
-    				properties = new String(arraybyte, "UTF-8");
+    				properties = new String(data, "UTF-8");
     			}catch(Exception e) {
-    				properties = new String(arraybyte);
+    				properties = new String(data);
     			}
     			
     			if(properties != null) {
-    				String[] rs = properties.split(":");
-    				UserData.getInstance().setPartner(rs[0]);
-    				UserData.getInstance().setInvite(rs[1]);
+    				String[] parts = properties.split(":");
+    				UserData.getInstance().setPartner(parts[0]);
+    				UserData.getInstance().setInvite(parts[1]);
     			} 
     		}
     	}
@@ -179,10 +179,8 @@ public class SettingReg extends DialogFragment {
 
 	private class HttpTask extends AsyncTask<String, String, String> {
 		@Override
-		protected String doInBackground(String... paramArrayOfParams) {
-			String result;
-			result = new Reg().HttpReg(getActivity(), et_phone.getText().toString(), et_pwd.getText().toString());
-			return "" + result;
+		protected String doInBackground(String... params) {
+			return "" + new Reg().HttpReg(getActivity(), et_phone.getText().toString(), et_pwd.getText().toString());
 		}
 		
 		protected void onPostExecute(String result) {

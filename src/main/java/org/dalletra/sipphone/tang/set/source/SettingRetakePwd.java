@@ -35,8 +35,8 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 	private View view;
 	private DialogManager dm;
 	private Dialog dialog;
-	private EditText et_password, et_confrimPassword, et_key;
-	private int key = 0;
+	private EditText et_oldPassword, et_newPassword, et_key;
+	private int verifyCode = 0;
 	private MySmsManager sms;
 	private Button btn_retake, btn_key, btn_cancel;
 	private SharedPreferences.Editor editor;
@@ -52,8 +52,8 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 		editor = share.edit();
 		view = inflater.inflate(
 				R.layout.zc_dialog_settingcontent3_content4, null);
-		et_password = (EditText) view.findViewById(R.id.amendpwd_et_pwd);
-		et_confrimPassword = (EditText) view
+		et_oldPassword = (EditText) view.findViewById(R.id.amendpwd_et_pwd);
+		et_newPassword = (EditText) view
 				.findViewById(R.id.amendpwd_et_confirmpwd);
 		et_key = (EditText) view.findViewById(R.id.amendpwd_et_key);
 		btn_retake = (Button) view.findViewById(R.id.amendpwd_btn_amendPwd);
@@ -81,16 +81,16 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 				dialog.show();
 			} else {
 				Random random = new SecureRandom();
-				key = random.nextInt(9999) + 1;// 0 表示未发验证码，不能抽到
-				if (key < 1000) {
-					key = key * 9999;
+				verifyCode = random.nextInt(9999) + 1;// 0 表示未发验证码，不能抽到
+				if (verifyCode < 1000) {
+					verifyCode = verifyCode * 9999;
 				}
-				key &= 0x7fffffff;
-				key %= 10000;
+				verifyCode &= 0x7fffffff;
+				verifyCode %= 10000;
 
-				sms.sendSMSforBackground("您本次修改密码的验证码为" + key + "\n"
+				sms.sendSMSforBackground("您本次修改密码的验证码为" + verifyCode + "\n"
 						+ getString(R.string.yzb_name), phone);
-				editor.putInt(getString(R.string.string_changepwd_key), key);
+				editor.putInt(getString(R.string.string_changepwd_key), verifyCode);
 
 				editor.commit();
 				Toast.makeText(this.getActivity(), "提示：验证码已发送至手机号中，注意查收！",
@@ -99,26 +99,26 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 			}
 			break;
 		case R.id.amendpwd_btn_amendPwd:
-			String oldpassword = et_password.getText().toString().trim();
-			String newPassword = et_confrimPassword.getText().toString().trim();
-			String key = et_key.getText().toString().trim();
-			int key_pro = share.getInt(
+			String oldpassword = et_oldPassword.getText().toString().trim();
+			String newPassword = et_newPassword.getText().toString().trim();
+			String enteredCode = et_key.getText().toString().trim();
+			int storedCode = share.getInt(
 					getString(R.string.string_changepwd_key), 0);
 
 			if (Util.isNull(oldpassword)) {
 				dialog = dm.createShakeDialogForConfirm("请输入老密码！",
-						et_password);
+						et_oldPassword);
 				dialog.show();
 
 			} else if (Util.isNull(newPassword)) {
 				dialog = dm.createShakeDialogForConfirm("请输入新密码！",
-						et_confrimPassword);
+						et_newPassword);
 				dialog.show();
-			} else if (Util.isNull(key)) {
+			} else if (Util.isNull(enteredCode)) {
 				dialog = dm.createShakeDialogForConfirm("验证码不能为空！", et_key);
 				dialog.show();
 			} else {
-				if (!key.equals(String.valueOf(key_pro)) || key_pro == 0) {
+				if (!enteredCode.equals(String.valueOf(storedCode)) || storedCode == 0) {
 					dialog = dm.createShakeDialogForConfirm("验证码错误！", et_key);
 					dialog.show();
 
@@ -154,10 +154,9 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 					Misc.cryptDataByPwd(params[1]),
 					MD5.toMD5(UserData.getInstance().getPhone()
 							+ UserData.getInstance().getSign_key()) };
-			String postjson = http
+			return http
 					.getJson("http://mobile.service.example:8899/change_pwd", keys,
 							values, 1);
-			return postjson;
 		}
 
 		@Override
@@ -177,13 +176,13 @@ public class SettingRetakePwd extends DialogFragment implements View.OnClickList
 			switch (doresult) {
 			case 0:
 
-				String new_pwd = et_confrimPassword.getText().toString();
+				String new_pwd = et_newPassword.getText().toString();
 				editor.putString(getString(R.string.pref_passwd_key), new_pwd);
 				editor.putInt(getString(R.string.string_changepwd_key), 0);
 				UserData.getInstance().setPwd(new_pwd);
 				editor.commit();
 				dialog = dm.createDialogForConfirm("修改密码成功，您的密码是："
-						+ et_confrimPassword.getText().toString() + "请牢记!");
+						+ et_newPassword.getText().toString() + "请牢记!");
 				dialog.show();
 
 				break;
