@@ -65,11 +65,11 @@ public class CallsLogDB extends ContentResolver{
 		long duration;
 		int type;
 		int id;
-		MyCallsLog CallsLog;
+		MyCallsLog callLog;
 		while (cursor.moveToNext()) {
 
 			number = cursor.getString(cursor.getColumnIndex("number"));
-			CallsLog = new MyCallsLog();
+			callLog = new MyCallsLog();
 			name = cursor.getString(cursor.getColumnIndex("name"));
 			// A missing or empty cached name falls back to the number.
 			if (name == null || "".equals(name)) {
@@ -94,7 +94,7 @@ public class CallsLogDB extends ContentResolver{
 			id = cursor.getInt(cursor.getColumnIndex("_id"));
 			type = cursor.getInt(cursor.getColumnIndex("type"));
 			// Built before the "-1"/"-2" name replacement below, so the record keeps the raw name.
-			CallsLog = new MyCallsLog(id, number, Common.getDate(date),
+			callLog = new MyCallsLog(id, number, Common.getDate(date),
 					Common.getTime(duration), name, type);
 			String key = number;
 			// Number "-1" is grouped under one shared key; every other number groups by its exact
@@ -108,23 +108,23 @@ public class CallsLogDB extends ContentResolver{
 			}
 
 			if (dataMap.get(key) == null) {
-				ContactBean ContactBean = new ContactBean();
+				ContactBean group = new ContactBean();
 				if ("-1".equals(name)) {
 					name = "未知号码";
 				} else if ("-2".equals(name)) {
 					name = "未知号码";
 				}
-				ContactBean.contactName = name;
-				ContactBean.contactNumber = key;
-				ContactBean.list.add(CallsLog);
-				dataMap.put(key, ContactBean);
-				listCallsLog.add(ContactBean);
+				group.contactName = name;
+				group.contactNumber = key;
+				group.list.add(callLog);
+				dataMap.put(key, group);
+				listCallsLog.add(group);
 			} else {
-				ContactBean ContactBean = dataMap.get(key);
-				ContactBean.list.add(CallsLog);
-				listCallsLog.set(listCallsLog.indexOf(ContactBean),
-						ContactBean);
-				dataMap.put(key, ContactBean);
+				ContactBean group = dataMap.get(key);
+				group.list.add(callLog);
+				listCallsLog.set(listCallsLog.indexOf(group),
+						group);
+				dataMap.put(key, group);
 			}
 
 		}
@@ -138,39 +138,39 @@ public class CallsLogDB extends ContentResolver{
 	/**
 	 * 根据号码获取联系人
 	 * 
-	 * @param Number
+	 * @param phoneNumber
 	 *            号码
 	 * @return 联系人对象
 	 */
-	public ContactBean getContact(String Number) {
+	public ContactBean getContact(String phoneNumber) {
 
 		// Name defaults to the number when no contact row matches.
-		ContactBean ContactBean = new ContactBean();
-		ContactBean.contactName = Number;
-		ContactBean.contactNumber = Number;
+		ContactBean contact = new ContactBean();
+		contact.contactName = phoneNumber;
+		contact.contactNumber = phoneNumber;
 
 		ContentResolver resolver = context.getContentResolver();
 		Cursor phone = resolver.query(
 				ContactsContract.Data.CONTENT_URI,
 				new String[] { "data1", "contact_id", "mimetype",
 						"display_name", "photo_id" }, " data1 = ?",
-				new String[] { Number }, null);
+				new String[] { phoneNumber }, null);
 
 		while (phone.moveToNext()) {
 			String number = phone.getString(phone.getColumnIndex("data1"));
 			// Exact string comparison; the first matching row wins.
-			if (Number.equals(number)) {
-				ContactBean.contactId = phone.getString(phone
+			if (phoneNumber.equals(number)) {
+				contact.contactId = phone.getString(phone
 						.getColumnIndex("contact_id"));
-				ContactBean.contactName = phone.getString(phone
+				contact.contactName = phone.getString(phone
 						.getColumnIndex("display_name"));
-				ContactBean.contactPhotoId = phone.getString(phone
+				contact.contactPhotoId = phone.getString(phone
 						.getColumnIndex("photo_id"));
 				break;
 			}
 		}
 		phone.close();
-		return ContactBean;
+		return contact;
 	}
 
 
@@ -180,7 +180,7 @@ public class CallsLogDB extends ContentResolver{
 	 * Returns the number unchanged when no name row exists for the contact id.
 	 */
 	public String queryName(String id, String number) {
-		String mName = number;
+		String name = number;
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.Data.DATA1 },
@@ -189,10 +189,10 @@ public class CallsLogDB extends ContentResolver{
 						+ ContactsContract.Data.CONTACT_ID + " = ?",
 				new String[] { id }, null);
 		if (cursor.moveToFirst()) {
-			mName = cursor.getString(0);
+			name = cursor.getString(0);
 		}
 		cursor.close();
-		return mName;
+		return name;
 
 	}
 
@@ -200,7 +200,7 @@ public class CallsLogDB extends ContentResolver{
 	 * Returns the first DATA1 value for the contact id, or null when nothing matches.
 	 */
 	public String queryNumber(String id) {
-		String mName = null;
+		String number = null;
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.Data.DATA1 },
@@ -209,17 +209,17 @@ public class CallsLogDB extends ContentResolver{
 						+ ContactsContract.Data.CONTACT_ID + " = ?",
 				new String[] { id }, null);
 		if (cursor.moveToFirst()) {
-			mName = cursor.getString(0);
+			number = cursor.getString(0);
 		}
 		cursor.close();
-		return mName;
+		return number;
 	}
 
 	/**
 	 * 添加通话记录
 	 */
 	public long insert(String[] column, String values[]) {
-		boolean state = false;
+		boolean inserted = false;
 		ContentValues content = new ContentValues();
 		for (int i = 0; i < values.length; i++) {
 
@@ -237,24 +237,22 @@ public class CallsLogDB extends ContentResolver{
 		try {
 			uri = context.getContentResolver().insert(
 					CallLog.Calls.CONTENT_URI, content);
-			state = uri != null;
+			inserted = uri != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// -1 when the row was not added, as App checks before dropping the SIP core's log.
-		return state ? ContentUris.parseId(uri) : -1;
+		return inserted ? ContentUris.parseId(uri) : -1;
 	}
 
 	/**
 	 * 更具条件删除通话记录
 	 */
 	public long delete(String where, String conditions[]) {
-		long l1 = 0;
 		ContentResolver resolver = context.getContentResolver();
 		// Returns the number of rows the provider deleted.
-		l1 = resolver.delete(CallLog.Calls.CONTENT_URI, where, conditions);
-		return l1;
+		return resolver.delete(CallLog.Calls.CONTENT_URI, where, conditions);
 	}
 
 	public LinkedList<ContactBean> getMissLogs() {
@@ -270,10 +268,10 @@ public class CallsLogDB extends ContentResolver{
 
 	public Bitmap getPic(String uri) {
 
-		Uri uri1 = Uri.parse(uri);
+		Uri contactUri = Uri.parse(uri);
 		// openContactPhotoInputStream returns null when the contact has no photo.
 		InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
-				context.getContentResolver(), uri1);
+				context.getContentResolver(), contactUri);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
 		if (is != null) {
 			try {

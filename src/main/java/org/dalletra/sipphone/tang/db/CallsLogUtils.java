@@ -26,8 +26,8 @@ public class CallsLogUtils  {
     /**
      * Keeps the caller's list reference; a null set here becomes an empty list on the next get.
      */
-    public void setCallsLogs(LinkedList<ContactBean> cl){
-        list = cl;
+    public void setCallsLogs(LinkedList<ContactBean> callsLogs){
+        list = callsLogs;
     }
     
     public LinkedList<ContactBean> getCallsLogs(){

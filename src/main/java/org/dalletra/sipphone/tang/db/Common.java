@@ -48,16 +48,16 @@ public class Common {
 	 * 日期转换
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String getDate(long intg) {
-		// intg is milliseconds since the epoch.
-		return format.format(new Date(intg));
+	public static String getDate(long millis) {
+		// millis is milliseconds since the epoch.
+		return format.format(new Date(millis));
 	}
 
 	/**
 	 * 时间转换
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String getTime(long intg) {
+	public static String getTime(long seconds) {
 
 		String hh = "00";
 		String mm = "00";
@@ -65,9 +65,9 @@ public class Common {
 		Long s = 00L;
 		Long m = 00L;
 		Long h = 0L;
-		s = intg % 60;
-		m = intg / 60 % 60;
-		h = intg / 60 / 60;
+		s = seconds % 60;
+		m = seconds / 60 % 60;
+		h = seconds / 60 / 60;
 		if (h == 0) {
 			hh = "00";
 		} else if (h > 0 && h < 10) {
@@ -130,10 +130,10 @@ public class Common {
 		@Override
 		public int compare(Object lhs, Object rhs) {
 
-			String str1 = ((Contact) lhs).sort_key;
-			String str2 = ((Contact) rhs).sort_key;
+			String lhsKey = ((Contact) lhs).sort_key;
+			String rhsKey = ((Contact) rhs).sort_key;
 
-			return str1.compareTo(str2);
+			return lhsKey.compareTo(rhsKey);
 		}
 	}
 
@@ -143,9 +143,7 @@ public class Common {
 	@SuppressLint("DefaultLocale")
 	public Object[] getContactAbc(List<Contact> contasts) {
 
-		Object c[] = null;
-
-		List<String> abc_list = new LinkedList<String>();
+		List<String> sortKeys = new LinkedList<String>();
 
 		Map<String, Integer> map = new HashMap<String, Integer>();
 
@@ -165,7 +163,7 @@ public class Common {
 		for (Contact contact : contacts_array) {
 
 			// Raw sort keys are collected as they are, not upper-cased.
-			abc_list.add(contact.sort_key);
+			sortKeys.add(contact.sort_key);
 
 			// "@" and single-digit keys go under "#"; reg_num matches exactly one digit.
 			if (contact.sort_key == null
@@ -192,9 +190,7 @@ public class Common {
 
 		list = Arrays.asList(contacts_array);
 
-		c = new Object[] { abc_list, map, list };
-
-		return c;
+		return new Object[] { sortKeys, map, list };
 
 	}
 
@@ -274,9 +270,8 @@ public class Common {
 
 		String value = null;
 		Properties pro = new Properties();
-		InputStream inputStream = in;
 		try {
-			pro.load(inputStream);
+			pro.load(in);
 			value = pro.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -42,7 +42,7 @@ public class ContactDB {
 		return db;
 	}
 	
-	private int isUpdate = 0;
+	private int updateMode = 0;
 	
 	private boolean restart = false;
 	private boolean retake = false;
@@ -60,11 +60,11 @@ public class ContactDB {
 	}
 	
 	public int getIsUpdate() {
-		return isUpdate;
+		return updateMode;
 	}
 
-	public void setIsUpdate(int isUpdate) {
-		this.isUpdate = isUpdate;
+	public void setIsUpdate(int updateMode) {
+		this.updateMode = updateMode;
 	}
 	
 	
@@ -167,7 +167,7 @@ public class ContactDB {
 	}
 
 	public void insertContact(final Contact newContact) {
-		isUpdate = INSERT;
+		updateMode = INSERT;
 		if(newContact.num == null || "".equals(newContact.num)) return;
 		new Thread(){
 			public void run(){
@@ -184,7 +184,7 @@ public class ContactDB {
 	
 	
 	public synchronized void updateContact(Contact oldContact, Contact newContact){
-		isUpdate = UPDATE_DELETE;
+		updateMode = UPDATE_DELETE;
 		int index = 0;
 		if(newContact.num == null || "".equals(newContact.num) || newContact.name == null || "".equals(newContact.name)){
 			removeContact(oldContact);
@@ -192,14 +192,14 @@ public class ContactDB {
 			index = all.indexOf(oldContact);
 			if(index < 0 || index > all.size())
 				return;
-			String temp = newContact.name.substring(0, 1);
-			if(temp.matches(reg_num)){
+			String initial = newContact.name.substring(0, 1);
+			if(initial.matches(reg_num)){
 				newContact.sort_key = "@";
-			}else if(temp.matches(reg_word)){
-				newContact.sort_key = temp.toUpperCase();
+			}else if(initial.matches(reg_word)){
+				newContact.sort_key = initial.toUpperCase();
 			}else{
 				try {
-					newContact.sort_key = PinyinHelper.toHanyuPinyinStringArray(temp.charAt(0))[0].substring(0, 1).toUpperCase();
+					newContact.sort_key = PinyinHelper.toHanyuPinyinStringArray(initial.charAt(0))[0].substring(0, 1).toUpperCase();
 				} catch (Exception e) {
 					newContact.sort_key = "@";
 				}
@@ -213,7 +213,7 @@ public class ContactDB {
 	}
 	
 	public void removeContact(final Contact oldcontact) {
-		isUpdate = UPDATE_DELETE;
+		updateMode = UPDATE_DELETE;
 		new Thread(){
 			public void run(){
 				synchronized (ContactDB.this) {
@@ -228,7 +228,7 @@ public class ContactDB {
 	}
 
 	public synchronized void removeContact(int index) {
-		isUpdate = UPDATE_DELETE;
+		updateMode = UPDATE_DELETE;
 		all.remove(index);
 		setAllDB();
 		if (contactsFragment != null)
@@ -236,9 +236,9 @@ public class ContactDB {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public Contact getContact(ContentResolver context) {
+	public Contact getContact(ContentResolver resolver) {
 		Contact bean = new Contact();
-		Cursor c1 = context.query(
+		Cursor cursor = resolver.query(
 				ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME },
@@ -248,51 +248,51 @@ public class ContactDB {
 						+ ContactsContract.Data.MIMETYPE
 						+ " = 'vnd.android.cursor.item/phone_v2')",
 				null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " DESC LIMIT 1");
-		if (c1.moveToFirst()) {
-			bean.id = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-			bean.num = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			bean.name = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-			String temp = bean.name.substring(0, 1);
-			if(temp.matches(reg_num)){
+		if (cursor.moveToFirst()) {
+			bean.id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+			bean.num = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			bean.name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+			String initial = bean.name.substring(0, 1);
+			if(initial.matches(reg_num)){
 				bean.sort_key = "@";
-			}else if(temp.matches(reg_word)){
-				bean.sort_key = temp.toUpperCase();
+			}else if(initial.matches(reg_word)){
+				bean.sort_key = initial.toUpperCase();
 			}else{
 				try {
-					bean.sort_key = PinyinHelper.toHanyuPinyinStringArray(temp.charAt(0))[0].substring(0, 1).toUpperCase();
+					bean.sort_key = PinyinHelper.toHanyuPinyinStringArray(initial.charAt(0))[0].substring(0, 1).toUpperCase();
 				} catch (Exception e) {
 					bean.sort_key = "@";
 				}
 			}
 		}
-		c1.close();
+		cursor.close();
 		return bean;
 	}
 
-	public Contact getContact(ContentResolver context, String index) {
+	public Contact getContact(ContentResolver resolver, String rawContactId) {
 		Contact bean = new Contact();
-		Cursor c1 = context.query(ContactsContract.Data.CONTENT_URI,
+		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI,
 				new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Data.RAW_CONTACT_ID,  ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME },
 				"  " +ContactsContract.Data.RAW_CONTACT_ID + " = ?",
-				new String[] { index }, null);
-		if (c1.moveToFirst()) {
-			bean.id = c1.getString(c1.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
-			bean.num = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-			bean.name = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-			String temp = bean.name.substring(0, 1);
-			if(temp.matches(reg_num)){
+				new String[] { rawContactId }, null);
+		if (cursor.moveToFirst()) {
+			bean.id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
+			bean.num = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			bean.name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+			String initial = bean.name.substring(0, 1);
+			if(initial.matches(reg_num)){
 				bean.sort_key = "@";
-			}else if(temp.matches(reg_word)){
-				bean.sort_key = temp.toUpperCase();
+			}else if(initial.matches(reg_word)){
+				bean.sort_key = initial.toUpperCase();
 			}else{
 				try {
-					bean.sort_key = PinyinHelper.toHanyuPinyinStringArray(temp.charAt(0))[0].substring(0, 1).toUpperCase();
+					bean.sort_key = PinyinHelper.toHanyuPinyinStringArray(initial.charAt(0))[0].substring(0, 1).toUpperCase();
 				} catch (Exception e) {
 					bean.sort_key = "@";
 				}
 			}
 		}
-		c1.close();
+		cursor.close();
 		return bean;
 	}
 

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 
 public class ImageUtils {
 
-	public static Bitmap getBitmap(Bitmap bit, String text, int x, int y) {
-		Bitmap bi = Bitmap.createBitmap(bit);
-		Canvas canvas = new Canvas(bi);
+	public static Bitmap getBitmap(Bitmap source, String text, int x, int y) {
+		Bitmap result = Bitmap.createBitmap(source);
+		Canvas canvas = new Canvas(result);
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		canvas.drawText(text, x, y, paint);
-		return bi;
+		return result;
 	}
 }

@@ -44,14 +44,13 @@ public class MSG {
 	private class MSGTask extends AsyncTask<String, String, String>{
 
 		MSG msg;
-		MSGEntity m;
+		MSGEntity entity;
 		@Override
 		protected String doInBackground(String... params) {
 			http = new HttpUtils();
 			String[] keys = {"pv","v","sc","agent_id","product","account"};
 			String[] values = {UserData.getInstance().getPv(), UserData.getInstance().getV(), "10240", UserData.getInstance().getAgentid(), UserData.getInstance().getProductName(),UserData.getInstance().getUid()};
-			String re = http.getJson("http://msg.example:8899/msglist",keys, values, 0);
-			return re;
+			return http.getJson("http://msg.example:8899/msglist",keys, values, 0);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -60,8 +59,8 @@ public class MSG {
 				JSONObject json = null;
 				try {
 					json = new JSONObject(result);
-					int re = json.optInt(RESULT, -14);
-					if (re != -14 && re == 0) {
+					int resultCode = json.optInt(RESULT, -14);
+					if (resultCode != -14 && resultCode == 0) {
 						App.getInstance().getApplicationContext().sendBroadcast(new Intent(DfineAction.ACTION_MSG_RESPONSE));
 						msg.service_phone = json.optString(SERVICE_PHONE);
 						msg.update_addr = json.optString(UPDATE_ADDR);
@@ -90,13 +89,13 @@ public class MSG {
 						if(jsonArray != null && !"".equals(jsonArray)){
 							msg.msgs.clear();
 							for(int i=0;i<jsonArray.length();i++){
-								JSONObject json2 = jsonArray.getJSONObject(i);
-								m = new MSGEntity();
-								m.id = json2.optInt(SYSLIST_ID);
-								final int id = m.id;
-								m.title = json2.optString(SYSLIST_TITLE);
-								msg.msgs.add(m);
-								new Thread(new MyThread(id, m,fragment)).start();
+								JSONObject item = jsonArray.getJSONObject(i);
+								entity = new MSGEntity();
+								entity.id = item.optInt(SYSLIST_ID);
+								final int id = entity.id;
+								entity.title = item.optString(SYSLIST_TITLE);
+								msg.msgs.add(entity);
+								new Thread(new ContentFetcher(id, entity,fragment)).start();
 							}
 						}
 					}
@@ -144,13 +143,13 @@ public class MSG {
 		public String msg;
 	}
 	
-	private class MyThread implements Runnable {
+	private class ContentFetcher implements Runnable {
 		int id;
-		MSGEntity mm;
+		MSGEntity entity;
 		DialerFragment fragment;
-		public MyThread(int id, MSGEntity mm,DialerFragment fragment){
+		public ContentFetcher(int id, MSGEntity entity,DialerFragment fragment){
 			this.id = id;
-			this.mm = mm;
+			this.entity = entity;
 			this.fragment = fragment;
 			http = new HttpUtils();
 		}
@@ -167,7 +166,7 @@ public class MSG {
 				e.printStackTrace();
 			}
 			if(json == null) return;
-			mm.content = json.optString(SYSLIST_CONTENT, null);
+			entity.content = json.optString(SYSLIST_CONTENT, null);
 			if(fragment != null)
 				fragment.setTextView();
 		}
