@@ -69,8 +69,8 @@ public class ResBindingActivity extends Activity
         et_pwd = (EditText) findViewById(R.id.bindmobile_et_pwd);
         et_confirmpwd = (EditText) findViewById(R.id.bindmobile_et_confirmpwd);
         btn = (Button)findViewById(R.id.bindmobile_button_save);
-        back = (View) findViewById(R.id.setting_resbinding_back);
-        screen = (View) findViewById(R.id.screen);
+        back = findViewById(R.id.setting_resbinding_back);
+        screen = findViewById(R.id.screen);
         
         screen.setOnClickListener(new View.OnClickListener() {
 			
@@ -253,8 +253,8 @@ public class ResBindingActivity extends Activity
 
 		@Override
 		protected String doInBackground(String... params) {
-			Reg login = new Reg();
-			return ""+login.HttpReg(getApplicationContext(), et_phone.getText().toString(), et_pwd.getText().toString());
+			Reg reg = new Reg();
+			return ""+reg.HttpReg(getApplicationContext(), et_phone.getText().toString(), et_pwd.getText().toString());
 		}
 		
 		@Override

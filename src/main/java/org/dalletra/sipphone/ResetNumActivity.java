@@ -58,7 +58,7 @@ public class ResetNumActivity extends Activity {
 		handler = new Handler();
 		context = this;
 		setContentView(R.layout.reset_num_setting);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -75,10 +75,10 @@ public class ResetNumActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (et_newPhone.getText().toString().trim().equals("") || et_newPhone.getText().toString().equals(et_originalPhone.getText().toString()) || et_newPhone.getText().toString().trim().length() < 8 || et_newPhone.getText().toString().trim().length() > 20) {
-					Toast.makeText(getApplication(), "请输入正确的新手机号", 0).show();
+					Toast.makeText(getApplication(), "请输入正确的新手机号", Toast.LENGTH_SHORT).show();
 					et_newPhone.setFocusableInTouchMode(true);
 				} else if (!Util.isNull(UserData.getInstance().getPhone()) && et_newPhone.getText().toString().equals(UserData.getInstance().getPhone())) {
-					Toast.makeText(getApplication(), "请输入正确的新手机号", 0).show();
+					Toast.makeText(getApplication(), "请输入正确的新手机号", Toast.LENGTH_SHORT).show();
 				} else {
 					// verification code, kept in preferences until it is confirmed
 					Random rand = new SecureRandom();
@@ -88,7 +88,7 @@ public class ResetNumActivity extends Activity {
 					}
 					key = (key & 0x7fffffff) % 10000;
 					if (!NetWorkUtils.isNetWorkAvailable(context)) {
-						Toast.makeText(getApplication(), "网络连接失败,请检查你的网络设置!", 0).show();
+						Toast.makeText(getApplication(), "网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT).show();
 					} else {
 						new HttpTask().execute("send_changephone_authcode");
 						editor.putInt(getString(R.string.string_changenum_key), key);
@@ -108,32 +108,32 @@ public class ResetNumActivity extends Activity {
 				String code = et_key.getText().toString().trim();
 				key = share.getInt(getString(R.string.string_changenum_key), 0);
 				if (originalPhone.equals("") || originalPhone.length() < 8 || originalPhone.length() > 20) {
-					Toast.makeText(getApplication(), "请输入正确的 原手机号", 0).show();
+					Toast.makeText(getApplication(), "请输入正确的 原手机号", Toast.LENGTH_SHORT).show();
 					et_originalPhone.setFocusableInTouchMode(true);
 				} else if (newPhone.equals("") || newPhone.equals(originalPhone) || newPhone.length() < 8 || newPhone.length() > 20) {
-					Toast.makeText(getApplication(), "请输入正确的新手机号", 0).show();
+					Toast.makeText(getApplication(), "请输入正确的新手机号", Toast.LENGTH_SHORT).show();
 					et_newPhone.setFocusableInTouchMode(true);
 				} else if (!Util.isNull(UserData.getInstance().getPhone()) && et_newPhone.getText().toString().equals(UserData.getInstance().getPhone())) {
-					Toast.makeText(getApplication(), "新手机号不能与当前手机号相同!", 0).show();
+					Toast.makeText(getApplication(), "新手机号不能与当前手机号相同!", Toast.LENGTH_SHORT).show();
 					et_newPhone.setFocusableInTouchMode(true);
 				} else if (Util.isNull(password)) {
-					Toast.makeText(getApplication(), "请输入正确原设密码", 0).show();
+					Toast.makeText(getApplication(), "请输入正确原设密码", Toast.LENGTH_SHORT).show();
 					et_originalPwd.setFocusableInTouchMode(true);
 				} else if (!Util.isNull(UserData.getInstance().getPwd()) && !password.equals(UserData.getInstance().getPwd())) {
-					Toast.makeText(getApplication(), "密码错误", 0).show();
+					Toast.makeText(getApplication(), "密码错误", Toast.LENGTH_SHORT).show();
 					et_originalPwd.setFocusableInTouchMode(true);
 				} else if (Util.isNull(code)) {
-					Toast.makeText(getApplication(), "验证码不能为空", 0).show();
+					Toast.makeText(getApplication(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 					et_key.setFocusableInTouchMode(true);
 				} else if (code.equals(String.valueOf(key)) && key != 0) {
 					if (!NetWorkUtils.isNetWorkAvailable(context)) {
-						Toast.makeText(getApplication(), "网络连接失败,请检查你的网络设置!", 0).show();
+						Toast.makeText(getApplication(), "网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT).show();
 					} else {
 						dialog = ProgressDialog.show(ResetNumActivity.this, "", "正在登陆,请稍候...");
 						new HttpTask().execute("changenumber");
 					}
 				} else {
-					Toast.makeText(getApplication(), "验证码错误", 0).show();
+					Toast.makeText(getApplication(), "验证码错误", Toast.LENGTH_SHORT).show();
 					et_key.setFocusableInTouchMode(true);
 				}
 			}
@@ -204,7 +204,7 @@ public class ResetNumActivity extends Activity {
 				dialog.dismiss();
 				switch (doresult) {
 				case -104:
-					Toast.makeText(getApplication(), "联网失败，数据解析错误！", 0).show();
+					Toast.makeText(getApplication(), "联网失败，数据解析错误！", Toast.LENGTH_SHORT).show();
 					break;
 				case -5:
 					dm.createDialogForConfirm("账户余额不足,不允许解绑!").show();
@@ -235,7 +235,7 @@ public class ResetNumActivity extends Activity {
 							JSONObject json = null;
 
 							try {
-								json = new JSONObject("" + new Reg().HttpReg(getApplication(), phone.toString(), pwd));
+								json = new JSONObject("" + new Reg().HttpReg(getApplication(), phone, pwd));
 							} catch (JSONException e) {
 								CustomLog.e("Catch", e);
 							}
@@ -257,13 +257,13 @@ public class ResetNumActivity extends Activity {
 					dm.createDialogForConfirm("密码错误,请重新输入！").show();
 					break;
 				case -10:
-					Toast.makeText(getApplication(), "抱歉，服务器异常！", 0).show();
+					Toast.makeText(getApplication(), "抱歉，服务器异常！", Toast.LENGTH_SHORT).show();
 					break;
 				case -6:
-					Toast.makeText(getApplication(), "抱歉，Sign错误,请联系客服人员！", 0).show();
+					Toast.makeText(getApplication(), "抱歉，Sign错误,请联系客服人员！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(getApplication(), "联网失败，请检查您的网络信号！", 0).show();
+					Toast.makeText(getApplication(), "联网失败，请检查您的网络信号！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
@@ -286,7 +286,7 @@ public class ResetNumActivity extends Activity {
 				}
 
 				if (doresult == 0) {
-					Toast.makeText(getApplication(), "已向服务器提交请求，请稍候！ ", 0).show();
+					Toast.makeText(getApplication(), "已向服务器提交请求，请稍候！ ", Toast.LENGTH_SHORT).show();
 				}
 
 				httpType = "";

@@ -18,7 +18,7 @@ import org.dalletra.sipphone.tang.set.UserData;
 
 @SuppressLint("NewApi")
 public class Setting_layoutFragment extends Fragment implements View.OnClickListener {
-	private View reg, accountSetting, chong, myWallet, tuijian, aboutDalletra, v;
+	private View reg, accountSetting, chong, myWallet, tuijian, aboutDalletra, rootView;
 	private ImageView upIcon;
 	private SharedPreferences share;
 	private int uid;
@@ -26,9 +26,9 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 	private MSG msg;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.setting_layout, null);
-		initView(v);
-		return v;
+		rootView = inflater.inflate(R.layout.setting_layout, null);
+		initView(rootView);
+		return rootView;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,24 +115,24 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 	public int login(EditText et_phone, EditText et_pwd, EditText et_confirmpwd) {
 		int res = -1;
 		if (!UserData.getInstance().getPhone().equals("") && !(UserData.getInstance().getUid().equals(""))) {
-			Toast.makeText(getActivity(), "手机已绑定，如有必要请更改绑定！", 0).show();
+			Toast.makeText(getActivity(), "手机已绑定，如有必要请更改绑定！", Toast.LENGTH_SHORT).show();
 		} else if (et_phone.getText().toString().trim().equals("")) {
-			Toast.makeText(getActivity(), "号码为空，请输入正确的手机号码", 0).show();
+			Toast.makeText(getActivity(), "号码为空，请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			et_phone.setFocusableInTouchMode(true);
 		} else if (et_phone.getText().toString().charAt(0) != '1') {
-			Toast.makeText(getActivity(), "请输入您正确的手机号码\n注意：手机号码请不要加0", 0).show();
+			Toast.makeText(getActivity(), "请输入您正确的手机号码\n注意：手机号码请不要加0", Toast.LENGTH_SHORT).show();
 			et_phone.setFocusableInTouchMode(true);
 		} else if (et_phone.getText().toString().trim().length() != 11) {
-			Toast.makeText(getActivity(), "请输入您正确的手机号码\n号码长度不对！", 0).show();
+			Toast.makeText(getActivity(), "请输入您正确的手机号码\n号码长度不对！", Toast.LENGTH_SHORT).show();
 			et_phone.setFocusableInTouchMode(true);
 		} else if (et_pwd.getText().toString().trim().equals("")) {
-			Toast.makeText(getActivity(), "请输入您的密码!", 0).show();
+			Toast.makeText(getActivity(), "请输入您的密码!", Toast.LENGTH_SHORT).show();
 			et_pwd.setFocusableInTouchMode(true);
 		} else if (et_confirmpwd.getText().toString().trim().equals("")) {
-			Toast.makeText(getActivity(), "请确认您的密码!", 0).show();
+			Toast.makeText(getActivity(), "请确认您的密码!", Toast.LENGTH_SHORT).show();
 			et_confirmpwd.setFocusableInTouchMode(true);
 		} else if (!et_pwd.getText().toString().equals(et_confirmpwd.getText().toString())) {
-			Toast.makeText(getActivity(), "两次输入的号码不一致！", 0).show();
+			Toast.makeText(getActivity(), "两次输入的号码不一致！", Toast.LENGTH_SHORT).show();
 			et_confirmpwd.setFocusableInTouchMode(true);
 		} else {
 			res = 0;

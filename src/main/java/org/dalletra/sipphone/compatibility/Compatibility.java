@@ -35,13 +35,13 @@ public class Compatibility {
 		contact.name = cursor.getString(1);
 		contact.num = cursor.getString(2);
 		try {
-			String temp = contact.name.substring(0, 1);
-			if (temp.matches(Common.reg_num)) {
+			String firstChar = contact.name.substring(0, 1);
+			if (firstChar.matches(Common.reg_num)) {
 				contact.sort_key = "@";
-			} else if (temp.matches("^[a-zA-Z]")) {
-				contact.sort_key = temp.toUpperCase();
+			} else if (firstChar.matches("^[a-zA-Z]")) {
+				contact.sort_key = firstChar.toUpperCase();
 			} else {
-				contact.sort_key = PinyinHelper.toHanyuPinyinStringArray(temp.charAt(0))[0].substring(0, 1).toUpperCase();
+				contact.sort_key = PinyinHelper.toHanyuPinyinStringArray(firstChar.charAt(0))[0].substring(0, 1).toUpperCase();
 			}
 		} catch (Exception e) {
 			contact.sort_key = "@";

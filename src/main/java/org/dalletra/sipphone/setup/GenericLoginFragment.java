@@ -73,7 +73,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 		
 		getAdvertiseURL = new GetAdvertiseURL(context);
 		jsonParser = new JsonParser();
-		advertiseMessage = context.getSharedPreferences("advertise", 0);
+		advertiseMessage = context.getSharedPreferences("advertise", Context.MODE_PRIVATE);
 		
 		return view;
 	}
@@ -124,9 +124,8 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) {
 			Reg reg = new Reg();
-			String result = reg.HttpReg(getActivity(), login.getText().toString(),
+			return reg.HttpReg(getActivity(), login.getText().toString(),
 					password.getText().toString());
-			return result;
 		}
 		
 		@Override

@@ -36,13 +36,13 @@ public class JsonTools {
 				if(json.has("pn")) {
 					JSONArray pnArray = json.getJSONArray("pn");
 					for(int i = 0;i<pnArray.length();i++) {
-						JSONObject json2 = pnArray.getJSONObject(i);
+						JSONObject pnJson = pnArray.getJSONObject(i);
 						Pn pn = new Pn();
-						if(json2.has("to")) {
-							pn.setTo(json2.getString("to"));
+						if(pnJson.has("to")) {
+							pn.setTo(pnJson.getString("to"));
 						}
-						if(json2.has("n")) {
-							pn.setN(json2.getString("n"));
+						if(pnJson.has("n")) {
+							pn.setN(pnJson.getString("n"));
 						}
 						agent.addPn(pn);
 					}

@@ -47,7 +47,7 @@ public class AdvertiseLayout extends ViewGroup {
 		this.mContext = context;
 		initView(context);
 		getContext();
-		advertiseMessage = context.getSharedPreferences("advertise", 0);
+		advertiseMessage = context.getSharedPreferences("advertise", Context.MODE_PRIVATE);
 
 	}
 
@@ -58,7 +58,7 @@ public class AdvertiseLayout extends ViewGroup {
 		initView(context);
 
 		getContext();
-		advertiseMessage = context.getSharedPreferences("advertise", 0);
+		advertiseMessage = context.getSharedPreferences("advertise", Context.MODE_PRIVATE);
 
 	}
 
@@ -68,7 +68,7 @@ public class AdvertiseLayout extends ViewGroup {
 		this.mContext = context;
 		initView(context);
 		getContext();
-		advertiseMessage = context.getSharedPreferences("advertise", 0);
+		advertiseMessage = context.getSharedPreferences("advertise", Context.MODE_PRIVATE);
 	}
 
 	public void addImageView(ImageView view) {
@@ -82,7 +82,7 @@ public class AdvertiseLayout extends ViewGroup {
 	 * Updates the indicator images. Those below advertiseNum are shown and the rest are hidden.
 	 * The one at the given index gets drawable_1. A non-positive advertiseNum is treated as 1.
 	 */
-	public void disableImageView(int currrentImgee) {
+	public void disableImageView(int currentIndex) {
 		int imageSize = 1;
 		if (advertiseMessage.getInt("advertiseNum", 1) > 0) {
 			imageSize = advertiseMessage.getInt("advertiseNum", 1);
@@ -93,15 +93,15 @@ public class AdvertiseLayout extends ViewGroup {
 				if (i < imageSize) {
 					imageList.get(i).setVisibility(View.VISIBLE);
 
-					if (currrentImgee == i) {
-						imageList.get(currrentImgee).setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.drawable_1));
+					if (currentIndex == i) {
+						imageList.get(currentIndex).setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.drawable_1));
 					}
 				} else {
 					imageList.get(i).setVisibility(View.GONE);
 				}
 			}
-			if (currrentImgee >= 0 && currrentImgee < imageList.size()) {
-				imageList.get(currrentImgee).setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.drawable_1));
+			if (currentIndex >= 0 && currentIndex < imageList.size()) {
+				imageList.get(currentIndex).setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.drawable_1));
 			}
 		}
 	}
