@@ -28,10 +28,10 @@ public class AboutDalletraActivity extends Activity implements View.OnClickListe
 	private View view;
 	private Bundle bundle;
 	private View helpCenter;
-	private View serverPhone;
+	private View servicePhone;
 	private View onlineUpgrade;
 	private TextView onlineUpgradeView;
-	private TextView upi;
+	private TextView versionNameView;
 	private Dialog dialog;
 	private View exit;
 	private View back;
@@ -49,8 +49,8 @@ public class AboutDalletraActivity extends Activity implements View.OnClickListe
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							Intent uppdate=new Intent(Intent.ACTION_VIEW, Uri.parse(msg.update_addr));							
-							startActivity(uppdate);
+							Intent upgradeIntent=new Intent(Intent.ACTION_VIEW, Uri.parse(msg.update_addr));							
+							startActivity(upgradeIntent);
 							dialog.dismiss();
 						}
 					}).setNegativeButton("取消", null)
@@ -94,18 +94,18 @@ public class AboutDalletraActivity extends Activity implements View.OnClickListe
 		helpCenter = findViewById(R.id.setting_help);
 		helpCenter.setOnClickListener(this);
 		//客服热线
-		serverPhone = findViewById(R.id.setting_kefu);
-		serverPhone.setOnClickListener(this);
+		servicePhone = findViewById(R.id.setting_kefu);
+		servicePhone.setOnClickListener(this);
 		//在线更新
 		onlineUpgrade = findViewById(R.id.setting_zaixian);
 		onlineUpgrade.setOnClickListener(this);
 		
 		onlineUpgradeView = (TextView) findViewById(R.id.setting_up);
 		//版本号
-		upi = (TextView) findViewById(R.id.setting_upi);
+		versionNameView = (TextView) findViewById(R.id.setting_upi);
 		// 获取当前版本号
 		try {
-			upi.setText(getPackageManager().getPackageInfo(getPackageName(),
+			versionNameView.setText(getPackageManager().getPackageInfo(getPackageName(),
 					0).versionName);
 			if (msg.update_addr != null && !"".equals(msg.update_addr)) {
 				onlineUpgradeView.setTextColor(0xffff0000);

@@ -36,7 +36,7 @@ public class AccountQueryActivity extends Activity
 	/*
 	 * 有效期至
 	 */
-	private TextView tv_vilidate;
+	private TextView tv_validity;
 
 	/*
 	 * 可用余额
@@ -45,7 +45,7 @@ public class AccountQueryActivity extends Activity
 	/*
 	 * 套餐剩余时间
 	 */
-	private TextView tv_mouth_time;
+	private TextView tv_month_time;
 
 	/*
 	 * 套餐名称
@@ -59,13 +59,13 @@ public class AccountQueryActivity extends Activity
 	/*
 	 * 跳转充值
 	 */
-	private Button btn;
+	private Button btn_recharge;
 	/*
 	 * 取消返回
 	 */
 	private Button btn_Cancel;
 
-	private Map<Integer, String> map;
+	private Map<Integer, String> productNames;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -73,26 +73,26 @@ public class AccountQueryActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_query_setting);
 
-		map = new HashMap<Integer, String>();
-		map.put(1, "包90天套餐");
-		map.put(12, "包365天套餐");
-		map.put(2, "包30天套餐");
-		map.put(18, "包180天套餐");
+		productNames = new HashMap<Integer, String>();
+		productNames.put(1, "包90天套餐");
+		productNames.put(12, "包365天套餐");
+		productNames.put(2, "包30天套餐");
+		productNames.put(18, "包180天套餐");
 
 		context = AccountQueryActivity.this;
 		tv_phone = (TextView) findViewById(R.id.querybalance_tv_phone);
-		tv_vilidate = (TextView) findViewById(R.id.querybalance_tv_validity);
+		tv_validity = (TextView) findViewById(R.id.querybalance_tv_validity);
 		tv_balance = (TextView) findViewById(R.id.querybalance_tv_balance);
-		tv_mouth_time = (TextView) findViewById(R.id.querybalance_tv_mouth_left_time);
+		tv_month_time = (TextView) findViewById(R.id.querybalance_tv_mouth_left_time);
 		tv_product = (TextView) findViewById(R.id.querybalance_tv_product);
 		tv_exp_time = (TextView) findViewById(R.id.querybalance_tv_exp_time);
 
-		btn = (Button) findViewById(R.id.querybalance_btn_callBack);
+		btn_recharge = (Button) findViewById(R.id.querybalance_btn_callBack);
 		btn_Cancel = (Button) findViewById(R.id.btn_cancel);
-		btn.setOnClickListener(new View.OnClickListener()
+		btn_recharge.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SET_CHONGZHI, new Bundle());
 				AccountQueryActivity.this.finish();
@@ -101,7 +101,7 @@ public class AccountQueryActivity extends Activity
 		btn_Cancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				AccountQueryActivity.this.finish();
 			}
@@ -115,7 +115,7 @@ public class AccountQueryActivity extends Activity
 		// 有效期至
 		if (!Util.isNull(UserData.getInstance().getValidate()))
 		{
-			tv_vilidate.setText("有效期至：" + UserData.getInstance().getValidate());
+			tv_validity.setText("有效期至：" + UserData.getInstance().getValidate());
 		}
 		// 可用余额
 		if (!Util.isNull(UserData.getInstance().getBalance()))
@@ -125,14 +125,14 @@ public class AccountQueryActivity extends Activity
 		// 套餐名称
 		if (0 != UserData.getInstance().getProduct())
 		{
-			tv_product.setText("套餐名称 :" + map.get(UserData.getInstance().getProduct()));
-			tv_mouth_time.setText("剩余时间 :" + getDayNum(new Date(), UserData.getInstance().getExp_time()) + "天");
+			tv_product.setText("套餐名称 :" + productNames.get(UserData.getInstance().getProduct()));
+			tv_month_time.setText("剩余时间 :" + getDayNum(new Date(), UserData.getInstance().getExp_time()) + "天");
 			tv_exp_time.setText("包月到期 :" + UserData.getInstance().getExp_time());
 		}
 		else
 		{
 			tv_product.setText("套餐名称 :无");
-			tv_mouth_time.setText("剩余时间 :无");
+			tv_month_time.setText("剩余时间 :无");
 			tv_exp_time.setText("包月到期 :无");
 		}
 
@@ -161,18 +161,15 @@ public class AccountQueryActivity extends Activity
 		protected String doInBackground(String... params)
 		{
 			HttpUtils http = new HttpUtils();
-			String uid = "uid";
-			String pwd = "pwd";
-			String sign = "sign";
 			String[] keys =
-			{ uid, pwd, sign };
+			{ "uid", "pwd", "sign" };
 
 			String[] values =
 			{ UserData.getInstance().getUid(), Misc.cryptDataByPwd(UserData.getInstance().getPwd()),
 					MD5.toMD5(UserData.getInstance().getUid() + UserData.getInstance().getSign_key()) };
 
-			String re = http.getJson("http://mobile.callservice.example:8899/search_balance", keys, values, 1);
-			return new JsonParser().parserBalance(re)+"";
+			String response = http.getJson("http://mobile.callservice.example:8899/search_balance", keys, values, 1);
+			return new JsonParser().parserBalance(response)+"";
 		}
 
 		@Override
@@ -185,7 +182,7 @@ public class AccountQueryActivity extends Activity
 					Toast.makeText(context, "更新信息成功!", Toast.LENGTH_SHORT).show();
 					if (!Util.isNull(UserData.getInstance().getValidate()))
 					{
-						tv_vilidate.setText("有效期至：" + UserData.getInstance().getValidate());
+						tv_validity.setText("有效期至：" + UserData.getInstance().getValidate());
 					}
 					if (!Util.isNull(UserData.getInstance().getBalance()))
 					{
@@ -194,14 +191,14 @@ public class AccountQueryActivity extends Activity
 					// 套餐名称
 					if (0 != UserData.getInstance().getProduct())
 					{
-						tv_product.setText("套餐名称 :" + map.get(UserData.getInstance().getProduct()));
-						tv_mouth_time.setText("剩余时间 :" + getDayNum(new Date(), UserData.getInstance().getExp_time()) + "天");
+						tv_product.setText("套餐名称 :" + productNames.get(UserData.getInstance().getProduct()));
+						tv_month_time.setText("剩余时间 :" + getDayNum(new Date(), UserData.getInstance().getExp_time()) + "天");
 						tv_exp_time.setText("包月到期 :" + UserData.getInstance().getExp_time());
 					}
 					else
 					{
 						tv_product.setText("套餐名称 :无");
-						tv_mouth_time.setText("剩余时间 :无");
+						tv_month_time.setText("剩余时间 :无");
 						tv_exp_time.setText("包月到期 :无");
 					}
 					break;
@@ -236,7 +233,7 @@ public class AccountQueryActivity extends Activity
 				{
 				
 				tv_balance.setText("可用余额：连接中");
-				tv_vilidate.setText("有效期至：连接中");
+				tv_validity.setText("有效期至：连接中");
 				}
 			}
 			super.onPostExecute(result);
@@ -246,13 +243,12 @@ public class AccountQueryActivity extends Activity
 	/*
 	 * 计算两个日期相差的天数
 	 */
-	private int getDayNum(Date sDate, String eDate)
+	private int getDayNum(Date startDay, String endText)
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-		String startText = simpleDateFormat.format(sDate);
+		String startText = simpleDateFormat.format(startDay);
 		CustomLog.d("\n结束时间:");
-		String endText = eDate;
 
 		Date startDate = null;
 		try

@@ -32,7 +32,7 @@ public class App extends Application{
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate() {
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
@@ -50,8 +50,8 @@ public class App extends Application{
 		}
 
 		share = PreferenceManager.getDefaultSharedPreferences(this);
-		int fast = share.getInt(getString(R.string.pref_create_fast_key), 0);
-		if (fast == 0) {
+		int shortcutCreated = share.getInt(getString(R.string.pref_create_fast_key), 0);
+		if (shortcutCreated == 0) {
 			addShortcut();
 			share.edit()
 					.putInt(getString(R.string.pref_create_fast_key), 1)
@@ -160,8 +160,8 @@ public class App extends Application{
 
 	private String call_num;
 
-	public void setCallNum(String call) {
-		call_num = call;
+	public void setCallNum(String number) {
+		call_num = number;
 	}
 
 	public String getCallNum() {
@@ -174,10 +174,10 @@ public class App extends Application{
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 				getString(R.string.app_name));
 		shortcut.putExtra("duplicate", false);
-		Intent shortIntent = new Intent(Intent.ACTION_MAIN);
-		shortIntent.setClassName(App.this,
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+		launchIntent.setClassName(App.this,
 				LinphoneLauncherActivity.class.getName());
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortIntent);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 
 		Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource
 				.fromContext(App.this, R.drawable.logo_linphone_57x57);

@@ -21,12 +21,12 @@ public class CallReceiver extends BroadcastReceiver{
 				share = PreferenceManager.getDefaultSharedPreferences(context);
 				boolean calltype = share.getBoolean(context.getString(R.string.pref_show_num_calltype), false);
 				if(calltype){
-					Intent intent1;    
+					Intent launchIntent;    
 					if (LinphoneActivity.isInstanciated()) {  
-						intent1 = new Intent(context,  
+						launchIntent = new Intent(context,  
 								LinphoneActivity.instance().getClass());  
 					} else {  
-						intent1 = new Intent(context,  
+						launchIntent = new Intent(context,  
 								LinphoneActivity.class);
 					}  
 					setResultData(null);
@@ -34,12 +34,12 @@ public class CallReceiver extends BroadcastReceiver{
 					editor.putBoolean(context.getString(R.string.pref_call_phone_type), true);
 					editor.putString(context.getString(R.string.pref_call_phone_num), phone);
 					editor.commit();
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", phone);
 					bundle.putBoolean("start", true);
-					intent1.putExtra("bundle", bundle);
-					context.startActivity(intent1);  
+					launchIntent.putExtra("bundle", bundle);
+					context.startActivity(launchIntent);  
 				}
 			}
 		}

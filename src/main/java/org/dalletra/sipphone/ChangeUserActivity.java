@@ -52,7 +52,7 @@ public class ChangeUserActivity extends Activity{
 		btnCancel = (ImageView) findViewById(R.id.btn_cancel);
 		screen = findViewById(R.id.screen);
 
-		advertiseMessage = context.getSharedPreferences("advertise", 0);
+		advertiseMessage = context.getSharedPreferences("advertise", Context.MODE_PRIVATE);
 		
 		// 获取广告URL类
 		getAdvertiseURL = new GetAdvertiseURL(context);
@@ -72,7 +72,7 @@ public class ChangeUserActivity extends Activity{
 			public void onClick(View v) {
 				
 				if (login() == 0) {
-					if (Build.VERSION.SDK_INT > 8){
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 						StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
 								.penaltyLog().build());
 						StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
@@ -179,22 +179,22 @@ public class ChangeUserActivity extends Activity{
 
 	public void getProperties() {
 		if (UserData.getInstance().invite.length() == 0) {
-			byte[] str = getByteArrayFromFile("/ico/aiCall.properties");
+			byte[] data = getByteArrayFromFile("/ico/aiCall.properties");
 
-			if (str != null) {
-				String rstr;
+			if (data != null) {
+				String text;
 
 				try {
-					rstr = new String(str,"UTF-8");
+					text = new String(data,"UTF-8");
 				}catch(Exception e){
-					rstr = new String(str);
+					text = new String(data);
 				}
 
-				if (rstr != null){
-					String[] rs = rstr.split(":");
+				if (text != null){
+					String[] parts = text.split(":");
 
-					UserData.getInstance().setPartner(rs[0]);
-					UserData.getInstance().setInvite(rs[1]);
+					UserData.getInstance().setPartner(parts[0]);
+					UserData.getInstance().setInvite(parts[1]);
 				}
 			}
 		}
@@ -204,8 +204,8 @@ public class ChangeUserActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			Reg run = new Reg();
-			return "" + run.HttpReg(getApplication(),et_phone.getText().toString() , et_pwd.getText().toString());
+			Reg reg = new Reg();
+			return "" + reg.HttpReg(getApplication(),et_phone.getText().toString() , et_pwd.getText().toString());
 		}
 
 		@Override

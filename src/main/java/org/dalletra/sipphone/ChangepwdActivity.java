@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class ChangepwdActivity extends Activity implements OnClickListener{
-	private EditText et_password, et_confrimPassword, et_key;
-	private Button btn_retake, btn_key;
+	private EditText et_oldPassword, et_newPassword, et_key;
+	private Button btn_change, btn_key;
 	private ImageView btn_cancel;
 	private Dialog dialog;
 	private DialogManager dm;
@@ -55,15 +55,15 @@ public class ChangepwdActivity extends Activity implements OnClickListener{
 		share = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = share.edit();
 		setContentView(R.layout.change_pwd_setting);
-		et_password = (EditText) findViewById(R.id.amendpwd_et_pwd);
-		et_confrimPassword = (EditText) findViewById(R.id.amendpwd_et_confirmpwd);
+		et_oldPassword = (EditText) findViewById(R.id.amendpwd_et_pwd);
+		et_newPassword = (EditText) findViewById(R.id.amendpwd_et_confirmpwd);
 		et_key = (EditText) findViewById(R.id.amendpwd_et_key);
-		btn_retake = (Button) findViewById(R.id.amendpwd_btn_amendPwd);
+		btn_change = (Button) findViewById(R.id.amendpwd_btn_amendPwd);
 		btn_key = (Button) findViewById(R.id.amendpwd_btn_key);
 		btn_cancel = (ImageView) findViewById(R.id.amendpwd_btn_cancel);
 		btn_cancel.setOnClickListener(this);
 		btn_key.setOnClickListener(this);
-		btn_retake.setOnClickListener(this);
+		btn_change.setOnClickListener(this);
 		dm = new DialogManager(this);
 		sms = new MySmsManager(this);
 		screen = findViewById(R.id.screen);
@@ -71,8 +71,8 @@ public class ChangepwdActivity extends Activity implements OnClickListener{
 	}
 	@Override
 	public void onClick(View view) {
-		String password,confirmPassword,key_inp;
-		int key_pro;
+		String oldPassword,newPassword,enteredKey;
+		int savedKey;
 		switch(view.getId()){
 		case R.id.screen:
 			//隐藏软键盘
@@ -103,21 +103,21 @@ public class ChangepwdActivity extends Activity implements OnClickListener{
 			}
 		break;
 		case R.id.amendpwd_btn_amendPwd:
-			password = et_password.getText().toString().trim();
-			confirmPassword = et_confrimPassword.getText().toString().trim();
-			key_inp = et_key.getText().toString().trim();
-			key_pro = share.getInt(getString(R.string.string_changepwd_key), 0);
+			oldPassword = et_oldPassword.getText().toString().trim();
+			newPassword = et_newPassword.getText().toString().trim();
+			enteredKey = et_key.getText().toString().trim();
+			savedKey = share.getInt(getString(R.string.string_changepwd_key), 0);
 			
-			if(Util.isNull(password)){
-				dialog = dm.createShakeDialogForConfirm("请输入老密码！", et_password);
+			if(Util.isNull(oldPassword)){
+				dialog = dm.createShakeDialogForConfirm("请输入老密码！", et_oldPassword);
 				dialog.show();
-			}else if(Util.isNull(confirmPassword)){
-				dialog = dm.createShakeDialogForConfirm("请输入新密码！", et_confrimPassword);
+			}else if(Util.isNull(newPassword)){
+				dialog = dm.createShakeDialogForConfirm("请输入新密码！", et_newPassword);
 				dialog.show();
-			}else if(Util.isNull(key_inp)){
+			}else if(Util.isNull(enteredKey)){
 				dialog = dm.createShakeDialogForConfirm("验证码不能为空！", et_key);
 				dialog.show();
-			}else if(!(key_inp.equals(String.valueOf(key_pro)))||(key_pro==0)){
+			}else if(!(enteredKey.equals(String.valueOf(savedKey)))||(savedKey==0)){
 				dialog = dm.createShakeDialogForConfirm("验证码错误！", et_key);
 				dialog.show();
 			}
@@ -125,9 +125,9 @@ public class ChangepwdActivity extends Activity implements OnClickListener{
 				if(!NetWorkUtils.isNetWorkAvailable(this)){
 					Toast.makeText(this, getString(R.string.phone_not_connect_network_warning), Toast.LENGTH_SHORT).show();
 				}else{
-					if(PasswordTool.isLegal(et_confrimPassword.getText().toString().trim())){
+					if(PasswordTool.isLegal(et_newPassword.getText().toString().trim())){
 						dialog = ProgressDialog.show(this, "", "正在向服务器递交您的申请，请稍候...");
-						new HttpTask().execute(password, confirmPassword);
+						new HttpTask().execute(oldPassword, newPassword);
 					}else{
 						Toast.makeText(this, getString(R.string.password_input_illegal), Toast.LENGTH_SHORT).show();
 					}
@@ -143,8 +143,7 @@ public class ChangepwdActivity extends Activity implements OnClickListener{
 			String[] keys = new String[]{"phone","old_pwd","new_pwd","sign"};
 			String[] values = new String[]{UserData.getInstance().getPhone(),
 					Misc.cryptDataByPwd(params[0]),Misc.cryptDataByPwd(params[1]),MD5.toMD5(UserData.getInstance().getPhone()+UserData.getInstance().getSign_key())};
-			String responsestr = http.getJson("http://mobile.voip-service.example:8899/change_pwd", keys, values,1);
-			return responsestr;
+			return http.getJson("http://mobile.voip-service.example:8899/change_pwd", keys, values,1);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -161,12 +160,12 @@ public class ChangepwdActivity extends Activity implements OnClickListener{
 			dialog.dismiss();
 			switch (doresult) {
 			case 0:
-				String pwd = et_confrimPassword.getText().toString();
+				String pwd = et_newPassword.getText().toString();
 				editor.putString(getString(R.string.pref_passwd_key), pwd);
 				editor.putInt(getString(R.string.string_changepwd_key), 0);
 				UserData.getInstance().setPwd(pwd);
 				editor.commit();
-				dialog = dm.createDialogForConfirm("修改密码成功，您的密码是："+et_confrimPassword.getText().toString()+"请牢记!");
+				dialog = dm.createDialogForConfirm("修改密码成功，您的密码是："+et_newPassword.getText().toString()+"请牢记!");
 				dialog.show();
 				break;
 			case -2:

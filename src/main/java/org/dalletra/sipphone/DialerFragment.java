@@ -1,5 +1,6 @@
 package org.dalletra.sipphone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -62,7 +63,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Ad
 			advertise.addImageView((ImageView) view.findViewById(id));
 		}
 		advertise.setOnItemClickListener(this);
-		advertiseMessage = getActivity().getSharedPreferences("advertise", 0);
+		advertiseMessage = getActivity().getSharedPreferences("advertise", Context.MODE_PRIVATE);
 		showImageView(0);
 		MSG.getInstance().setFragment(this);
 		setTextView();

@@ -45,12 +45,12 @@ public class InCallActivity2 extends FragmentActivity implements
 	private boolean play;
 	private MediaPlayer player;
 	public TelephonyManager managr;
-	private PhoneReceiver phon;
+	private PhoneReceiver phoneReceiver;
 	private Context context;
 	private long start;
 	private CallsLogDB db;
 	private TextView num, mic, speaker;
-	private ImageView pause, handup, dialer, image;
+	private ImageView pause, hangUp, dialer, image;
 	private String phone;
 	private int show_num = 0;
 	private SharedPreferences share;
@@ -84,11 +84,11 @@ public class InCallActivity2 extends FragmentActivity implements
 						| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.incall2);
 		share = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean bool = share.getBoolean(getString(R.string.pref_show_num_key),
+		boolean showNumber = share.getBoolean(getString(R.string.pref_show_num_key),
 				true);
-		show_num = bool ? 1 : 0;
+		show_num = showNumber ? 1 : 0;
 		managr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		phon = new PhoneReceiver(this);
+		phoneReceiver = new PhoneReceiver(this);
 		initView();
 		db = new CallsLogDB(this);
 		phone = getIntent().getStringExtra("phone");
@@ -153,7 +153,7 @@ public class InCallActivity2 extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		stopMusic();
-		managr.listen(phon, PhoneStateListener.LISTEN_NONE);
+		managr.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
 		if (instance == this)
 			instance = null;
 		super.onDestroy();
@@ -173,16 +173,16 @@ public class InCallActivity2 extends FragmentActivity implements
 				@Override
 				public void run() {
 					if (phone != null) {
-						String s;
+						String number;
 						if (phone.startsWith("01") && !phone.startsWith("010"))
-							s = phone.substring(1, phone.length());
+							number = phone.substring(1, phone.length());
 						else
-							s = phone;
-						String name = ContactDB.Instance().getName(s);
+							number = phone;
+						String contactName = ContactDB.Instance().getName(number);
 						db.insert(
 								new String[] { "number", "date", "duration",
 										"type", "name", "numbertype" },
-								new String[] { s, start + "", "0", "2", name,
+								new String[] { number, start + "", "0", "2", contactName,
 										"2" });
 					}
 				}
@@ -195,10 +195,10 @@ public class InCallActivity2 extends FragmentActivity implements
 		int id = v.getId();
 		switch (id) {
 		case R.id.incall2_hangUp:
-			TelecomManager phone;
-			phone = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
+			TelecomManager telecomManager;
+			telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 			try {
-				phone.endCall();
+				telecomManager.endCall();
 				stopMusic();
 			} catch (SecurityException e) {
 				e.printStackTrace();
@@ -219,8 +219,8 @@ public class InCallActivity2 extends FragmentActivity implements
 		speaker.setOnClickListener(this);
 		pause = (ImageView) findViewById(R.id.incall2_pause);
 		pause.setOnClickListener(this);
-		handup = (ImageView) findViewById(R.id.incall2_hangUp);
-		handup.setOnClickListener(this);
+		hangUp = (ImageView) findViewById(R.id.incall2_hangUp);
+		hangUp.setOnClickListener(this);
 		dialer = (ImageView) findViewById(R.id.incall2_dialer);
 		dialer.setOnClickListener(this);
 		image = (ImageView) findViewById(R.id.incall2_image);
@@ -322,32 +322,32 @@ public class InCallActivity2 extends FragmentActivity implements
 
 		@SuppressLint("NewApi")
 		@Override
-		protected void onPostExecute(String str) {
-			String result = "";
-			int re = -14;
-			if (str != null)
+		protected void onPostExecute(String json) {
+			String message = "";
+			int resultCode = -14;
+			if (json != null)
 				try {
-					re = new JSONObject(str).optInt("result", -14);
+					resultCode = new JSONObject(json).optInt("result", -14);
 				} catch (JSONException e) {
 					CustomLog.e("Catch", e);
 				}
-			switch (re) {
+			switch (resultCode) {
 			case 0:
-				result = "呼叫成功";
+				message = "呼叫成功";
 				// 呼叫成功正在帮你拨打电话
 				SharedPreferencesTools.getCallingPreferences(InCallActivity2.this)
 						.edit().putBoolean("waitingCalling", true).commit();
 				CustomLog.d("phoneReceiver", "incallActivity2……onPostExecute--"
 						+ SharedPreferencesTools.getCallingPreferences(context)
 								.getBoolean("waitingCalling", false));
-				boolean bool = share.getBoolean(
+				boolean autoAnswer = share.getBoolean(
 						context.getString(R.string.pref_answer_call), false);
-				if (bool) {// 是否开启自动接听
+				if (autoAnswer) {// 是否开启自动接听
 					play = true;
 					audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					audio.setMode(AudioManager.MODE_IN_CALL);
 					audio.setSpeakerphoneOn(true);
-					managr.listen(phon, PhoneStateListener.LISTEN_CALL_STATE);
+					managr.listen(phoneReceiver, PhoneStateListener.LISTEN_CALL_STATE);
 					player = MediaPlayer.create(context, R.raw.voice);
 					player.setLooping(true);
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -365,44 +365,44 @@ public class InCallActivity2 extends FragmentActivity implements
 				}
 				break;
 			case -1:
-				result = "账户余额查找失败，请重新登录!";
+				message = "账户余额查找失败，请重新登录!";
 				break;
 			case -2:
-				result = "密码错误，请重新登录!";
+				message = "密码错误，请重新登录!";
 				break;
 			case -3:
-				result = "呼叫的号码错误!";
+				message = "呼叫的号码错误!";
 				break;
 			case -4:
-				result = "绑定手机号码查找失败，请重新注册!";
+				message = "绑定手机号码查找失败，请重新注册!";
 				break;
 			case -5:
-				result = phone + "已被冻结,请半小时后再试!";
+				message = phone + "已被冻结,请半小时后再试!";
 				break;
 			case -6:
-				result = "Sign错误!";
+				message = "Sign错误!";
 				break;
 			case -11:
 			case -12:
 			case -13:
-				result = "后台程序错误!";
+				message = "后台程序错误!";
 				break;
 			case -8:
-				result = "您的账户已过有效期，须充值激活!";
+				message = "您的账户已过有效期，须充值激活!";
 				break;
 			case -9:
-				result = "您余额不足，请充值!";
+				message = "您余额不足，请充值!";
 				break;
 			case -10:
-				result = "账户已被冻结，请联系客服人员!";
+				message = "账户已被冻结，请联系客服人员!";
 				break;
 			default:
-				result = "无网络连接,请检查你的网络!";
+				message = "无网络连接,请检查你的网络!";
 				break;
 			}
-			Toast.makeText(InCallActivity2.this, result, Toast.LENGTH_LONG)
+			Toast.makeText(InCallActivity2.this, message, Toast.LENGTH_LONG)
 					.show();
-			if (re != 0)
+			if (resultCode != 0)
 				finish();
 		}
 	}

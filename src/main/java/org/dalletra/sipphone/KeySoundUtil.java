@@ -19,17 +19,17 @@ public class KeySoundUtil {
 		return mMultiTone;
 	}
 
-	public static int getCurrentKeySoundSpId(Context mContext) {
-		mKeySoundSp = mContext.getSharedPreferences("currentkeysoundid", 0);
+	public static int getCurrentKeySoundSpId(Context context) {
+		mKeySoundSp = context.getSharedPreferences("currentkeysoundid", Context.MODE_PRIVATE);
 		int id = mKeySoundSp.getInt("keysoundid", 0);
 
 		CustomLog.v(TAG, "getCurrentKeySoundSpId , id:" + id);
 		return id;
 	}
 
-	public static void setCurrentKeySoundSpId(Context mContext, int id) {
+	public static void setCurrentKeySoundSpId(Context context, int id) {
 		CustomLog.v(TAG, "setCurrentKeySoundSpId , id:" + id);
-		mKeySoundSp = mContext.getSharedPreferences("currentkeysoundid", 0);
+		mKeySoundSp = context.getSharedPreferences("currentkeysoundid", Context.MODE_PRIVATE);
 		mKeySoundSp.edit().putInt("keysoundid", id).commit();
 	}
 

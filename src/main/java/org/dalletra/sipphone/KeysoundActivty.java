@@ -14,7 +14,7 @@ public class KeysoundActivty extends Activity implements View.OnClickListener,
 	private CheckBox systemKeySound;
 	private CheckBox pianoKeySound;
 	private Button btn_Confirm, btn_Cancel;
-	private CompoundButton tempView;
+	private CompoundButton checkedButton;
 	private int type;
 
 	@Override
@@ -53,12 +53,12 @@ public class KeysoundActivty extends Activity implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			if (tempView != null) {
-				tempView.setOnCheckedChangeListener(null);
-				tempView.setChecked(false);
-				tempView.setOnCheckedChangeListener(this);
+			if (checkedButton != null) {
+				checkedButton.setOnCheckedChangeListener(null);
+				checkedButton.setChecked(false);
+				checkedButton.setOnCheckedChangeListener(this);
 			}
-			tempView = buttonView;
+			checkedButton = buttonView;
 			switch (buttonView.getId()) {
 			case R.id.keysoundsetting_cb_none:
 				type = 0;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import org.dalletra.sipphone.tang.set.CustomLog;
+import org.dalletra.sipphone.tang.set.source.SettingQuery;
 
 public class MyWalletActivity extends Activity implements View.OnClickListener{
 	
@@ -78,7 +79,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener{
 				bundle = new Bundle();
 				// The type value (1 for this query, 2 for the other) travels with the fragment
 				// change, and the bundle field is replaced each time.
-				bundle.putInt("type", 1);
+				bundle.putInt("type", SettingQuery.TYPE_CHONGZHI);
 				// Shows the query fragment in the LinphoneActivity instance, then closes this
 				// screen.
 				LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SET_QUERY,bundle);
@@ -93,7 +94,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener{
 			}
 			else{
 				bundle = new Bundle();
-				bundle.putInt("type", 2);
+				bundle.putInt("type", SettingQuery.TYPE_HUADAN);
 				LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SET_QUERY_HUADANG,bundle);
 				finish();
 			}

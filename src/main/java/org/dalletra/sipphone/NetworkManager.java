@@ -11,11 +11,11 @@ public class NetworkManager extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// A missing extra counts as connected.
-		Boolean lNoConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+		boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		
 		// Broadcasts that arrive before the manager exists are dropped.
 		if (LinphoneManager.isInstanciated()) {
-			LinphoneManager.getInstance().connectivityChanged(cm, lNoConnectivity);
+			LinphoneManager.getInstance().connectivityChanged(cm, noConnectivity);
 		}
 	}
 

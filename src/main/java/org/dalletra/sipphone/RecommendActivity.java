@@ -67,7 +67,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 	private TextView tv_invite_title;
 	private EditText et_phone;
 	private EditText et_content;
-	private Button btn;
+	private Button btn_confirm;
 	private ImageButton btn_message;
 	private Button btn_toFriend;
 	private View back;
@@ -121,16 +121,16 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 		tv_invite_title = (TextView)findViewById(R.id.recommand_zhi1);
 		et_phone = (EditText)findViewById(R.id.recommand_et_phone);
 		et_content = (EditText)findViewById(R.id.recommand_et_content);
-		btn = (Button)findViewById(R.id.recommand_btn_confirm);
+		btn_confirm = (Button)findViewById(R.id.recommand_btn_confirm);
 		btn_message = (ImageButton)findViewById(R.id.recommand_btn_message);
 		btn_toFriend = (Button)findViewById(R.id.recommand_btn_friend);
 		flipper = (ViewFlipper)findViewById(R.id.flipperInformation);
 		
 
-		back = (View)findViewById(R.id.setting_recommend_back);//返回
+		back = findViewById(R.id.setting_recommend_back);//返回
 		back.setOnClickListener(this);
 		
-		screen = (View)findViewById(R.id.screen);
+		screen = findViewById(R.id.screen);
 		screen.setOnClickListener(this);
 		
 		dm = new DialogManager(this);
@@ -138,7 +138,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 		sms = new MySmsManager(this); 
 		
 		
-		btn.setOnClickListener(this);
+		btn_confirm.setOnClickListener(this);
 		btn_message.setOnClickListener(this);
 		btn_toFriend.setOnClickListener(this);
 		
@@ -284,7 +284,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 					public void onError(UiError error) {
 						CustomLog.d("shareToQQ","shareToQzone--onErrorcode:"+error.errorCode+", msg:"+error.errorMessage+", detail:"+error.errorDetail);
 						if (error.errorCode == -6) {
-							AlertDialog mAlertDialog = new AlertDialog.Builder(RecommendActivity.this).setMessage("没有安装手机QQ客户端，请安装后再分享！").setPositiveButton("确定", null).show();	
+							new AlertDialog.Builder(RecommendActivity.this).setMessage("没有安装手机QQ客户端，请安装后再分享！").setPositiveButton("确定", null).show();	
 						}
 					}
 
@@ -319,7 +319,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 						public void onError(UiError error) {
 							CustomLog.d("shareToQQ","shareToQQ--onErrorcode:"+error.errorCode+", msg:"+error.errorMessage+", detail:"+error.errorDetail);
 							if (error.errorCode == -6) {
-								AlertDialog mAlertDialog = new AlertDialog.Builder(RecommendActivity.this).setMessage("没有安装手机QQ客户端，请安装后再分享！").setPositiveButton("确定", null).show();
+								new AlertDialog.Builder(RecommendActivity.this).setMessage("没有安装手机QQ客户端，请安装后再分享！").setPositiveButton("确定", null).show();
 							}
 						}
 
@@ -444,8 +444,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 
 	}; 
 	
-	protected void respon(int rCode, int resultCode, Intent data) {
-		String phone;
+	protected void respon(int requestCode, int resultCode, Intent data) {
 		String number;
 
 		switch (resultCode) { 
@@ -456,7 +455,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 			break;
 			
 		default: 
-			switch(rCode){ 
+			switch(requestCode){ 
 			case 0: 
 				if (data == null) 
 					return; 
@@ -476,8 +475,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(RecommendActivity.this, "抱歉！该联系人的号码为空!", Toast.LENGTH_LONG).show();
 				}
 				cursor.close(); 
-				phone = number; 
-				et_phone.setText(phone);
+				et_phone.setText(number);
 				break; 
 			default: 
 
@@ -599,7 +597,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 
 						@Override
 						public void onWeiboException(
-								WeiboException arg0) {
+								WeiboException e) {
 							
 						}
 		    			
