@@ -71,7 +71,7 @@ public class ChangeUserActivity extends Activity{
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
 				
-				if (login() == 0) {
+				if (checkInput() == 0) {
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 						StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
 								.penaltyLog().build());
@@ -104,7 +104,7 @@ public class ChangeUserActivity extends Activity{
 		super.onDestroy();
 	};
 
-	public int login(){
+	public int checkInput(){
 		int result = -1;
 
 		//检测手机号码不能为空

@@ -87,7 +87,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Ad
 					+ advertiseMessage.getString("picture" + i, "")));
 			advertise.addView(image);
 		}
-		advertise.disableImageView(0);
+		advertise.selectIndicator(0);
 		if (count > 1 && !advertise.isScrolling()) {
 			advertise.startScroll();
 		}

@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.telecom.TelecomManager;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 
 import java.util.List;
 
@@ -44,7 +42,7 @@ public class InCallActivity2 extends FragmentActivity implements
 	private AudioManager audio;
 	private boolean play;
 	private MediaPlayer player;
-	public TelephonyManager managr;
+	public TelephonyManager telephonyManager;
 	private PhoneReceiver phoneReceiver;
 	private Context context;
 	private long start;
@@ -87,7 +85,7 @@ public class InCallActivity2 extends FragmentActivity implements
 		boolean showNumber = share.getBoolean(getString(R.string.pref_show_num_key),
 				true);
 		show_num = showNumber ? 1 : 0;
-		managr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		phoneReceiver = new PhoneReceiver(this);
 		initView();
 		db = new CallsLogDB(this);
@@ -153,7 +151,7 @@ public class InCallActivity2 extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		stopMusic();
-		managr.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(phoneReceiver, PhoneStateListener.LISTEN_NONE);
 		if (instance == this)
 			instance = null;
 		super.onDestroy();
@@ -347,7 +345,7 @@ public class InCallActivity2 extends FragmentActivity implements
 					audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 					audio.setMode(AudioManager.MODE_IN_CALL);
 					audio.setSpeakerphoneOn(true);
-					managr.listen(phoneReceiver, PhoneStateListener.LISTEN_CALL_STATE);
+					telephonyManager.listen(phoneReceiver, PhoneStateListener.LISTEN_CALL_STATE);
 					player = MediaPlayer.create(context, R.raw.voice);
 					player.setLooping(true);
 					player.setAudioStreamType(AudioManager.STREAM_MUSIC);

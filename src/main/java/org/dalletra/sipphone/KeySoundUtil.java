@@ -11,11 +11,11 @@ public class KeySoundUtil {
 	private static SharedPreferences mKeySoundSp;
 	private static final String TAG = "pref";
 
-	public static MultiTone setMultiTone(Activity context) {
+	public static MultiTone getMultiTone(Activity context) {
 		if (mMultiTone == null) {
 			mMultiTone = new MultiTone(context);
 		}
-		CustomLog.v("digit", "KeySoundUtil setMultiTone," + mMultiTone);
+		CustomLog.v("digit", "KeySoundUtil getMultiTone," + mMultiTone);
 		return mMultiTone;
 	}
 

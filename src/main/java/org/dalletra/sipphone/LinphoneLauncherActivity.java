@@ -30,7 +30,7 @@ public class LinphoneLauncherActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mMultiTone = KeySoundUtil.setMultiTone(this);
+		mMultiTone = KeySoundUtil.getMultiTone(this);
 		share = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = share.edit();
 		Intent intent = getIntent();

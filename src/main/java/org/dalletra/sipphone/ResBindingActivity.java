@@ -85,7 +85,7 @@ public class ResBindingActivity extends Activity
                 @Override
                 public void onClick(View v) {
                 	
-            		if(login(et_phone, et_pwd, et_confirmpwd) ==0 ) 
+            		if(checkInput(et_phone, et_pwd, et_confirmpwd) ==0 ) 
             		{
             			if(NetWorkUtils.isNetWorkAvailable(getApplicationContext())) 
             			{
@@ -131,7 +131,7 @@ public class ResBindingActivity extends Activity
  
     	super.onDestroy();
     }
-    public int login(EditText et_phone,EditText et_pwd,EditText et_confirmpwd)
+    public int checkInput(EditText et_phone,EditText et_pwd,EditText et_confirmpwd)
     {
     	int result = -1;		 
             //valid Mobile Name and Pwd

@@ -112,7 +112,7 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 
 	}
 
-	public int login(EditText et_phone, EditText et_pwd, EditText et_confirmpwd) {
+	public int checkInput(EditText et_phone, EditText et_pwd, EditText et_confirmpwd) {
 		int res = -1;
 		if (!UserData.getInstance().getPhone().equals("") && !(UserData.getInstance().getUid().equals(""))) {
 			Toast.makeText(getActivity(), "手机已绑定，如有必要请更改绑定！", Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class AdsTest {
 		for (int i = 0; i < dots.length; i++)
 			strip.addImageView(dots[i] = new ImageView(app));
 		ads.edit().putInt("advertiseNum", 3).commit();
-		strip.disableImageView(1);
+		strip.selectIndicator(1);
 		String shown = "";
 		for (ImageView dot : dots)
 			shown += dot.getVisibility() == View.VISIBLE ? (shadowOf(dot.getBackground()).getCreatedFromResId() == R.drawable.drawable_1 ? "*" : "o") : "-";
@@ -123,7 +123,7 @@ public class AdsTest {
 
 		// no ads: one dot, and the strip takes no touches
 		ads.edit().putInt("advertiseNum", 0).commit();
-		strip.disableImageView(0);
+		strip.selectIndicator(0);
 		assertEquals(View.VISIBLE, dots[0].getVisibility());
 		assertEquals(View.GONE, dots[1].getVisibility());
 		assertFalse(strip.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));

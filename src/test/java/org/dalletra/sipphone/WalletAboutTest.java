@@ -370,12 +370,12 @@ public class WalletAboutTest {
 				{ "123456", "12345", "50", "请输入正确的充值卡密码！" }, { "123456", "123456", "3", "请核对后输入正确的充值卡面额！" },
 				{ "123456", "123456", null, "请核对后输入正确的充值卡面额！" } };
 		for (String[] c : cases) {
-			assertEquals(-1, form.charge(c[0], c[1], c[2]));
+			assertEquals(-1, form.checkInput(c[0], c[1], c[2]));
 			assertEquals(c[3], dialogMessage());
 		}
-		assertEquals(0, form.charge("123456", "123456", "5"));
+		assertEquals(0, form.checkInput("123456", "123456", "5"));
 		form.setPaytype(null);
-		assertEquals(-1, form.charge("123456", "123456", "50"));
+		assertEquals(-1, form.checkInput("123456", "123456", "50"));
 		assertEquals("软件异常无法正常充值！", dialogMessage());
 	}
 }

@@ -82,7 +82,7 @@ public class AdvertiseLayout extends ViewGroup {
 	 * Updates the indicator images. Those below advertiseNum are shown and the rest are hidden.
 	 * The one at the given index gets drawable_1. A non-positive advertiseNum is treated as 1.
 	 */
-	public void disableImageView(int currentIndex) {
+	public void selectIndicator(int currentIndex) {
 		int imageSize = 1;
 		if (advertiseMessage.getInt("advertiseNum", 1) > 0) {
 			imageSize = advertiseMessage.getInt("advertiseNum", 1);
@@ -198,7 +198,7 @@ public class AdvertiseLayout extends ViewGroup {
 				// Rounds to the nearest page. For example, scrollX 400 at width 720 gives (400 +
 				// 360) / 720 = 1.
 				currentScreenIndex = (getScrollX() + screenWidth / 2) / screenWidth;
-				disableImageView(currentScreenIndex);
+				selectIndicator(currentScreenIndex);
 				return true;
 			}
 			break;
@@ -283,7 +283,7 @@ public class AdvertiseLayout extends ViewGroup {
 					currentScreenIndex = 0;
 				}
 				scrollToScreen(currentScreenIndex);
-				disableImageView(currentScreenIndex);
+				selectIndicator(currentScreenIndex);
 				currentScreenIndex++;
 				if (autoScroll) {
 					mHandler.sendEmptyMessageDelayed(currentWhat, scrollTime);

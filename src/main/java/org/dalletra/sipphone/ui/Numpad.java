@@ -43,10 +43,10 @@ public class Numpad extends LinearLayout implements AddressAware, View.OnClickLi
 		// 0 none, 1 tone, 2 sound file; the tone codes of ToneGenerator run 0-9, * (10), # (11)
 		switch (KeySoundUtil.getCurrentKeySoundSpId(getContext())) {
 		case 1:
-			KeySoundUtil.setMultiTone((Activity) getContext()).playTone("0123456789*#".indexOf(digit));
+			KeySoundUtil.getMultiTone((Activity) getContext()).playTone("0123456789*#".indexOf(digit));
 			break;
 		case 2:
-			KeySoundUtil.setMultiTone((Activity) getContext()).playSoundFile(true);
+			KeySoundUtil.getMultiTone((Activity) getContext()).playSoundFile(true);
 			break;
 		default:
 			break;

@@ -59,11 +59,11 @@ public class ContactDB {
 		
 	}
 	
-	public int getIsUpdate() {
+	public int getUpdateMode() {
 		return updateMode;
 	}
 
-	public void setIsUpdate(int updateMode) {
+	public void setUpdateMode(int updateMode) {
 		this.updateMode = updateMode;
 	}
 	

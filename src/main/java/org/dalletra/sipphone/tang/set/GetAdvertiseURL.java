@@ -93,7 +93,7 @@ public class GetAdvertiseURL {
 						advertiseMessagePreferces.edit().putString("picture" + i, agent.getPn().get(i).getN()).commit();
 					}
 					downloadTask = new DownloadTask(context);
-					downloadTask.getPicName(picName);
+					downloadTask.setPicName(picName);
 					downloadTask.execute(picURL);
 					
 				}

@@ -14,7 +14,7 @@ public class Misc {
 	try{
 		int count=0;
 		byte[] buffer=new byte[4096];
-		Misc.Gc1();
+		Misc.GcIfLowMemory();
 		while((count=is.read(buffer))>=0){
 			baos.write(buffer,0,count);
 		}
@@ -52,7 +52,7 @@ public class Misc {
 		
 		return allDigits;
 	}
-	public static void Gc1(){
+	public static void GcIfLowMemory(){
 		if(Runtime.getRuntime().freeMemory()<1024*10){
 			System.gc();
 			Runtime.getRuntime().freeMemory();

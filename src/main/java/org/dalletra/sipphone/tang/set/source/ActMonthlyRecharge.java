@@ -346,7 +346,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 				}
 				
 			}
-			if (charge(cardNumber, cardPassword, cardValue) == 0) {
+			if (checkInput(cardNumber, cardPassword, cardValue) == 0) {
 					dialog = ProgressDialog.show(getActivity(), "", "正在充值,请稍候...");
 					new HttpTask().execute(new String[] { "charge" });
 			
@@ -362,7 +362,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	}
 
 	
-	public int charge( String cardNo, String cardPwd, String cardValue) {
+	public int checkInput( String cardNo, String cardPwd, String cardValue) {
 		int result = -1;
 		if (paytype == null || paytype.length() == 0) {
 			dialog = dm.createShakeDialogForConfirm("软件异常无法正常充值！", null);

@@ -33,7 +33,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				Context.MODE_PRIVATE);
 	}
 
-	public void getPicName(String[] picName) {
+	public void setPicName(String[] picName) {
 
 		this.picName = new String[picName.length];
 

@@ -57,9 +57,9 @@ public class SettingChangeUser extends DialogFragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				// The request is sent only when login() returns 0, meaning every input check
+				// The request is sent only when checkInput() returns 0, meaning every input check
 				// passed.
-				if (login() == 0) {
+				if (checkInput() == 0) {
 					// StrictMode exists from API level 9 onward, which is why the version is
 					// checked first.
 					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
@@ -102,7 +102,7 @@ public class SettingChangeUser extends DialogFragment {
 	 * in this order: empty number, first digit not 1, trimmed length not 11, empty password. For
 	 * example, "13800000000" with a password passes, and "013800000000" fails on the first digit.
 	 */
-	public int login() {
+	public int checkInput() {
 		int result = -1;
 
 		if (et_phone.getText().toString().trim().equals("")) { // 输入为空

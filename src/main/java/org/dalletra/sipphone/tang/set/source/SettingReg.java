@@ -58,7 +58,7 @@ public class SettingReg extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				int result = login(et_phone, et_pwd, et_confirmpwd);
+				int result = checkInput(et_phone, et_pwd, et_confirmpwd);
 				if(result == 0) {
 					if(!NetWorkUtils.isNetWorkAvailable(getActivity())){
 						Toast.makeText(getActivity(), "网络连接失败!", Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class SettingReg extends DialogFragment {
 	    return view;
 	}
 	
-	public int login(EditText et_phone,EditText et_pwd,EditText et_confirmpwd){
+	public int checkInput(EditText et_phone,EditText et_pwd,EditText et_confirmpwd){
 		int result = -1;
 		if(!UserData.getInstance().getPhone().equals("") && !UserData.getInstance().getUid().equals("")){
     		Toast.makeText(getActivity(), "手机已绑定，如有必要请更改绑定！", Toast.LENGTH_SHORT).show();
