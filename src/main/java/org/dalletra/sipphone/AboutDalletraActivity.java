@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 
 import org.dalletra.sipphone.tang.db.MSG;
 import org.dalletra.sipphone.tang.set.source.NetWorkUtils;
+import org.dalletra.sipphone.tang.set.source.SettingMes;
 import org.dalletra.sipphone.tools.DfineAction;
 
 public class AboutDalletraActivity extends Activity implements View.OnClickListener {
@@ -131,19 +132,19 @@ public class AboutDalletraActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.setting_zhifei:
 			bundle = new Bundle();
-			bundle.putInt("type", 0);
+			bundle.putInt("type", SettingMes.ZIFEI);
 			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SET_MES, bundle);
 			finish();
 			break;
 		case R.id.setting_chongzhi:
 			bundle = new Bundle();
-			bundle.putInt("type", 1);
+			bundle.putInt("type", SettingMes.CHONGZHI);
 			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SET_MES, bundle);
 			finish();
 			break;
 		case R.id.setting_help:
 			bundle = new Bundle();
-			bundle.putInt("type", 2);
+			bundle.putInt("type", SettingMes.HELP);
 			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SET_MES, bundle);
 			finish();
 			break;

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.support.v4.app.FragmentActivity;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
@@ -180,7 +181,7 @@ public class InCallActivity2 extends FragmentActivity implements
 						db.insert(
 								new String[] { "number", "date", "duration",
 										"type", "name", "numbertype" },
-								new String[] { number, start + "", "0", "2", contactName,
+								new String[] { number, start + "", "0", String.valueOf(CallLog.Calls.OUTGOING_TYPE), contactName,
 										"2" });
 					}
 				}

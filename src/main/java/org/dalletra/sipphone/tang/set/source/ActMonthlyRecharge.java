@@ -176,10 +176,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					history_pwd = s.length();
 				} else {
 					if ("29".equals(paytype)) {
-						spacedText = getString(s, 2);
+						spacedText = getString(s, YIDONG_START);
 					} else if ("36".equals(paytype)) {
 
-						spacedText = getString(s, 3);
+						spacedText = getString(s, LIANTONG_START);
 					} else if ("38".equals(paytype)) { // 电信卡密码4位空格
 						spacedText = getString(s);
 					} else {
